@@ -1,0 +1,28 @@
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for Maps' PolylineOptions (Google Maps cannot run on this host): the line's points and colour. */
+public class PolylineOptions {
+    final List<LatLng> points = new ArrayList<>();
+    int color;
+
+    public PolylineOptions add(LatLng point) {
+        points.add(point);
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        return this;
+    }
+
+    public PolylineOptions geodesic(boolean geodesic) {
+        return this;
+    }
+}

@@ -1,0 +1,119 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Replacement for the app's server, which cannot be had here: a small HTTP server on this machine
+ * that answers the calls the app makes (form-encoded POST in, JSON out) from state held in
+ * memory, seeded from stubs/backend/seed.json.
+ */
+public class Backend {
+
+    public static final int PORT = 8080;
+    private static Backend instance;
+
+    private final HttpServer server;
+    private final String appKey;
+    private JSONObject state;
+
+    private Backend() throws Exception {
+        appKey = md5("YOUR_APP_KEY_SECRET");
+        reset();
+        server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        server.createContext("/api/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server once per JVM; later calls give the running one. */
+    public static synchronized Backend start() throws Exception {
+        if (instance == null) {
+            instance = new Backend();
+        }
+        return instance;
+    }
+
+    /** Puts the state back to the seed data. */
+    public synchronized void reset() throws IOException, JSONException {
+        state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
+    }
+
+    public synchronized JSONObject driver(String username) throws JSONException {
+        JSONArray drivers = state.getJSONArray("drivers");
+        for (int i = 0; i < drivers.length(); i++) {
+            if (drivers.getJSONObject(i).getString("username").equals(username)) {
+                return drivers.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    public synchronized JSONObject state() {
+        return state;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/api/".length());
+        JSONObject answer;
+        try {
+            Map<String, String> params = parse(exchange);
+            synchronized (this) {
+                answer = appKey.equals(params.get("appkey")) ? Api.call(this, name, params) : Api.fail("Invalid app key");
+            }
+        } catch (Exception e) {
+            answer = Api.fail(String.valueOf(e));
+        }
+        byte[] body = (answer == null ? "Not found" : answer.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> parse(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        String form = body.toString("UTF-8");
+        Map<String, String> params = new HashMap<>();
+        for (String part : ((query == null ? "" : query) + "&" + form).split("&")) {
+            if (!part.isEmpty()) {
+                int eq = part.indexOf('=');
+                params.put(URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
