@@ -60,9 +60,13 @@ public class Host {
         }
     }
 
-    /** The next activity the app asked to start, or null. */
+    /** The next activity of the app that it asked to start, or null; requests to other apps are passed over. */
     public static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     /** Waits for the app to start an activity, then starts it as Android would. */

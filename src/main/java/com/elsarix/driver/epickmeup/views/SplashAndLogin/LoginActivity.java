@@ -241,7 +241,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     selectLanguagetv.setVisibility(View.VISIBLE);
                     backgroundView.setOnClickListener(null);
-                    backgroundView.setClickable(true);
+                    backgroundView.setClickable(false);
                 }
             }
 
@@ -416,6 +416,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString(Constants.PREF_USER_ID, obj.getString("user_id"));
+                                editor.putString(Constants.PREF_USER_NAME, username);
                                 editor.putString(Constants.PREF_FIRST_NAME, obj.getString("first_name"));
                                 editor.putString(Constants.PREF_LAST_NAME, obj.getString("last_name"));
                                 editor.putString(Constants.PREF_MOBILE1, obj.getString("mobile1"));
