@@ -24,6 +24,16 @@ class Api {
                 return updateTokens(state, params);
             case "getTempDriverStatus":
                 return tempDriverStatus(backend, params);
+            case "newTempRegistration":
+            case "registerotpverification":
+            case "resendregisterotp":
+            case "get_temporary_details":
+            case "cab_type":
+            case "driver_register":
+            case "registrationImgUpload":
+            case "otpVerificationForgottenPassword":
+            case "forgotpassword":
+                return Registration.call(backend, name, params);
             default:
                 return null;
         }

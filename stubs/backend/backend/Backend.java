@@ -69,6 +69,14 @@ public class Backend {
         return state;
     }
 
+    /** The text messages sent so far, each {to, text}, for the host to deliver. */
+    public synchronized JSONArray sms() throws JSONException {
+        if (!state.has("sms")) {
+            state.put("sms", new JSONArray());
+        }
+        return state.getJSONArray("sms");
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/api/".length());
         JSONObject answer;

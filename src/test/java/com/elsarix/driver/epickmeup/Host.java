@@ -91,6 +91,55 @@ public class Host {
         }
     }
 
+    /**
+     * Delivers the text messages the backend replacement has sent since the last call, as the
+     * phone's network would: an SMS_RECEIVED broadcast carrying a GSM SMS-DELIVER PDU.
+     */
+    public static void deliverSms(Backend backend) throws Exception {
+        org.json.JSONArray sms = backend.sms();
+        while (sms.length() > 0) {
+            org.json.JSONObject message = (org.json.JSONObject) sms.remove(0);
+            Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+            intent.putExtra("pdus", new Object[]{pdu(message.getString("to"), message.getString("text"))});
+            intent.putExtra("format", "3gpp");
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] pdu(String from, String text) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        String digits = from.replace("+", "");
+        out.write(0x00);
+        out.write(0x04);
+        out.write(digits.length());
+        out.write(0x91);
+        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+        for (int i = 0; i < padded.length(); i += 2) {
+            out.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+        }
+        out.write(0x00);
+        out.write(0x00);
+        for (int octet : new int[]{0x62, 0x21, 0x81, 0x21, 0x00, 0x00, 0x00}) {
+            out.write(octet);
+        }
+        out.write(text.length());
+        int bits = 0, buffer = 0;
+        for (char c : text.toCharArray()) {
+            buffer |= (c & 0x7f) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(buffer & 0xff);
+                buffer >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(buffer & 0xff);
+        }
+        return out.toByteArray();
+    }
+
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;

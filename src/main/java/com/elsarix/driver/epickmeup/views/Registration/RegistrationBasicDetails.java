@@ -586,6 +586,8 @@ public class RegistrationBasicDetails extends AppCompatActivity {
                 boolean status = jsonObject.getBoolean("status");
                 if(status) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    Constants.cabTypeList.clear();
+                    Constants.cabIdList.clear();
                     // Entries are appended to shared static lists. Names and ids are added
                     // together so that index i of cabTypeList and cabIdList refer to the same cab.
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -199,7 +199,7 @@ public class VerifyOtpActivity extends CoreActivity {
             public void onVolleyError(Boolean isJsonError, String message) {
                 hideProgress();
                 timer.cancel();
-                timerTV.setVisibility(View.GONE);
+                timer.onFinish();
                 new AlertDialog.Builder(context)
                         .setMessage(message)
                         .show();
