@@ -34,6 +34,15 @@ class Api {
             case "otpVerificationForgottenPassword":
             case "forgotpassword":
                 return Registration.call(backend, name, params);
+            case "setlocation":
+            case "updatetriprequest":
+            case "trip_arrived":
+            case "start_trip":
+            case "reached_waypoint":
+            case "end_trip":
+            case "tripcancel":
+            case "ratepassenger":
+                return Trips.call(backend, name, params);
             default:
                 return null;
         }

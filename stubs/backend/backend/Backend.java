@@ -69,6 +69,31 @@ public class Backend {
         return state;
     }
 
+    public synchronized JSONObject trip(String tripId) throws JSONException {
+        return Trips.trip(state, tripId);
+    }
+
+    /** The pushes sent so far, each {token, data}, for the host to deliver. */
+    public synchronized JSONArray pushes() throws JSONException {
+        if (!state.has("pushes")) {
+            state.put("pushes", new JSONArray());
+        }
+        return state.getJSONArray("pushes");
+    }
+
+    /**
+     * Control path: a passenger asks for a ride. The request is pushed to every online driver
+     * whose cab has the seats; the new trip's id is returned.
+     */
+    public synchronized String requestRide(String passengerId, JSONObject ride) throws JSONException {
+        return Trips.request(this, passengerId, ride);
+    }
+
+    /** Control path: the passenger cancels the trip; its driver, or the drivers asked, are told. */
+    public synchronized void cancelRide(String tripId) throws JSONException {
+        Trips.cancelByPassenger(this, tripId);
+    }
+
     /** The text messages sent so far, each {to, text}, for the host to deliver. */
     public synchronized JSONArray sms() throws JSONException {
         if (!state.has("sms")) {

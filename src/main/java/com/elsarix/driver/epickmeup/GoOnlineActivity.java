@@ -427,7 +427,7 @@ public class GoOnlineActivity
                             public void onClick(DialogInterface dialog, int which) {
                                 _setOffline(logout);
                             }
-                        });
+                        }).show();
             }
         });
 

@@ -26,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
     public static Backend backend() throws Exception {
+        // The device's ringtone, which the ride request screen plays.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                        android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
         Backend backend = Backend.start();
         backend.reset();
         return backend;
@@ -138,6 +143,30 @@ public class Host {
             out.write(buffer & 0xff);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * Delivers the pushes the backend replacement has queued for this install's token, as
+     * Firebase would: each one to MyFirebaseMessagingService.onMessageReceived.
+     */
+    public static void deliverPushes(Backend backend) throws Exception {
+        org.json.JSONArray pushes = backend.pushes();
+        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
+        for (int i = 0; i < pushes.length(); i++) {
+            org.json.JSONObject push = pushes.getJSONObject(i);
+            if (push.getString("token").equals(token)) {
+                pushes.remove(i--);
+                java.util.Map<String, String> data = new java.util.HashMap<>();
+                java.util.Iterator<String> keys = push.getJSONObject("data").keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    data.put(key, push.getJSONObject("data").getString(key));
+                }
+                Robolectric.setupService(com.elsarix.driver.epickmeup.FireBase.MyFirebaseMessagingService.class)
+                        .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Dialog dialog() {

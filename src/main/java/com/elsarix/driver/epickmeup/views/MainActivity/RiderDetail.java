@@ -154,7 +154,7 @@ public class RiderDetail {
             jsonObject.put("from", from);
             jsonObject.put("to", to);
 
-            jsonObject.put("workingMode", Utility.workingModeToString(workingMode));
+            jsonObject.put("working_mode", Utility.workingModeToString(workingMode));
             jsonObject.put("seats_requested", seatsRequested);
             jsonObject.put("trip_id", tripId);
             JSONObject deliveryData = new JSONObject();
