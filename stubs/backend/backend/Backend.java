@@ -94,6 +94,26 @@ public class Backend {
         Trips.cancelByPassenger(this, tripId);
     }
 
+    /** Control path: the admin sends the driver a notice. */
+    public synchronized void sendNotice(String username, String message) throws JSONException {
+        push(driver(username), new JSONObject().put("msg_type", "admin_notification").put("message", message)
+                .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss", java.util.Locale.US).format(new java.util.Date())));
+    }
+
+    /** Control path: the passenger of a finished trip has paid it, or not. */
+    public synchronized void passengerPaid(String tripId, boolean paid) throws JSONException {
+        JSONObject trip = trip(tripId);
+        trip.put("paid", paid);
+        push(Api.driverById(state, trip.getString("driver_id")),
+                new JSONObject().put("msg_type", "paid_status").put("status", paid ? "Yes" : "No").put("trip_id", tripId));
+    }
+
+    void push(JSONObject driver, JSONObject data) throws JSONException {
+        if (driver != null && driver.has("gcm_id")) {
+            pushes().put(new JSONObject().put("token", driver.getString("gcm_id")).put("data", data));
+        }
+    }
+
     /** The text messages sent so far, each {to, text}, for the host to deliver. */
     public synchronized JSONArray sms() throws JSONException {
         if (!state.has("sms")) {

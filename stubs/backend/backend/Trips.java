@@ -185,8 +185,8 @@ class Trips {
         JSONArray drivers = state.getJSONArray("drivers");
         for (int i = 0; i < drivers.length(); i++) {
             JSONObject driver = drivers.getJSONObject(i);
-            if (driver.optBoolean("online") && driver.has("gcm_id") && driver.getInt("cab_seat") >= ride.optInt("seats_requested", 1)) {
-                backend.pushes().put(new JSONObject().put("token", driver.getString("gcm_id")).put("data", push));
+            if (driver.optBoolean("online") && driver.getInt("cab_seat") >= ride.optInt("seats_requested", 1)) {
+                backend.push(driver, push);
             }
         }
         return tripId;
@@ -203,8 +203,8 @@ class Trips {
             JSONObject driver = drivers.getJSONObject(i);
             boolean concerned = trip.has("driver_id") ? driver.getString("user_id").equals(trip.getString("driver_id"))
                     : driver.optBoolean("online");
-            if (concerned && driver.has("gcm_id")) {
-                backend.pushes().put(new JSONObject().put("token", driver.getString("gcm_id")).put("data", push));
+            if (concerned) {
+                backend.push(driver, push);
             }
         }
     }

@@ -319,13 +319,20 @@ public class MainActivity extends CoreActivity implements OnMapReadyCallback, Po
         _postTripStep("end_trip", params, new TripStepListener() {
             @Override
             public void onDone(JSONObject response) throws JSONException {
+                JSONObject fareDetail = response.getJSONObject("data");
+                Utility.getSharedPreference(MainActivity.this).edit()
+                        .putString(Constants.PREF_TOTAL_FARE, fareDetail.getString("total_charge"))
+                        .putString(Constants.PREF_RUNNING_CHARGE, fareDetail.getString("running_charge"))
+                        .putString(Constants.PREF_WAITING_CHARGE, fareDetail.getString("waiting_charge"))
+                        .putString(Constants.PREF_DISCOUNT, fareDetail.getString("discount"))
+                        .putString(Constants.PREF_TOTAL_WAITING, fareDetail.getString("total_waiting")).commit();
                 endingRider = position;
                 Intent fare = new Intent(MainActivity.this, FareDetailActivity.class);
                 fare.putExtra("is_pool", rider.getWorkingMode() == WorkingMode.POOLING);
                 fare.putExtra("seats_requested", rider.getSeatsRequested());
                 fare.putExtra("distance", meters);
                 fare.putExtra("waiting_counter", waited);
-                fare.putExtra("fare_detail", response.getJSONObject("data").toString());
+                fare.putExtra("fare_detail", fareDetail.toString());
                 fare.putExtra("journey_id", rider.getTripId());
                 fare.putExtra("rider_pos", position);
                 startActivityForResult(fare, REQUEST_FARE);

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -167,5 +168,110 @@ public class MainActivityTest {
         assertNull(main.findViewById(R.id.actionButton));
         assertEquals("completed", backend.trip(tripId).getString("status"));
         assertEquals("5.0", backend.trip(tripId).getString("passenger_rating"));
+        assertEquals("40", com.elsarix.driver.epickmeup.other.Utility.getSharedPreference(main).getString(Constants.PREF_TOTAL_FARE, ""));
+    }
+
+    @Test
+    public void pooledRidersShareTheCabWhileItsSeatsLast() throws Exception {
+        ActivityController<MainActivity> controller = online();
+        acceptRide(controller, "pooling", 1);
+        acceptRide(controller, "pooling", 2);
+        ViewPager slider = controller.get().findViewById(R.id.sliderViewPager);
+        assertEquals(2, slider.getAdapter().getCount());
+
+        backend.requestRide("102", ride("pooling", 2));
+        Host.deliverPushes(backend);
+        Host.settle();
+        assertNull(Host.nextStarted());
+
+        backend.requestRide("102", ride("pooling", 1));
+        Host.deliverPushes(backend);
+        Host.follow(CallingActivity.class);
+    }
+
+    @Test
+    public void rejectedAndPassengerCancelledRequestsLeave() throws Exception {
+        online();
+        String rejected = backend.requestRide("101", ride("normal", 1));
+        Host.deliverPushes(backend);
+        CallingActivity calling = Host.follow(CallingActivity.class);
+        calling.findViewById(R.id.btn_reject_call).performClick();
+        Intent[] back = new Intent[1];
+        assertTrue(Host.waitFor(() -> (back[0] = Host.nextStarted()) != null));
+        assertFalse(back[0].getBooleanExtra("is_success", true));
+        assertTrue(calling.isFinishing());
+        assertEquals("1", backend.trip(rejected).getJSONArray("rejected_by").getString(0));
+
+        String cancelled = backend.requestRide("101", ride("normal", 1));
+        Host.deliverPushes(backend);
+        CallingActivity second = Host.follow(CallingActivity.class);
+        backend.cancelRide(cancelled);
+        Host.deliverPushes(backend);
+        assertTrue(second.isFinishing());
+
+        backend.requestRide("101", ride("normal", 1));
+        Host.deliverPushes(backend);
+        CallingActivity unanswered = Host.follow(CallingActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertTrue(unanswered.isFinishing());
+    }
+
+    @Test
+    public void riderWhoCancelsBeforeTheStartLeavesTheCab() throws Exception {
+        ActivityController<MainActivity> controller = online();
+        String tripId = acceptRide(controller, "normal", 1);
+
+        backend.cancelRide(tripId);
+        Host.deliverPushes(backend);
+
+        assertNull(controller.get().findViewById(R.id.actionButton));
+        assertTrue(Host.text(Host.dialog()).contains("Liza Soberano has cancelled the trip"));
+    }
+
+    @Test
+    public void deliveryRiderShowsTheRecipientAndBookedRidersJoinFromTheirTrip() throws Exception {
+        JSONObject booked = new JSONObject().put("id", "102").put("name", "Marco Gumabao").put("mobile", "+639181110002")
+                .put("rating", "4.0").put("profilePic", "marco.jpg").put("fromLat", 14.55).put("fromLong", 121.02)
+                .put("toLat", 14.60).put("toLong", 121.0).put("from", "Makati").put("to", "Quiapo").put("trip_id", "B1")
+                .put("seats_requested", 1).put("working_mode", "delivery").put("trip_state", "ARRIVED")
+                .put("delivery_data", new JSONObject().put("recipient_name", "Rosa").put("recipient_mobile", "+639180000000")
+                        .put("recipient_address", "12 Hidalgo St").put("comments_to_driver", "Fragile"));
+        Intent begin = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isBookedTrip", true)
+                .putExtra("journey_id", "B1").putExtra("active_trips_details", "[" + booked + "]");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, begin).setup().get();
+
+        assertEquals("Makati", ((TextView) main.findViewById(R.id.pickUpLocationTv)).getText().toString());
+        assertEquals(main.getString(R.string.start_ride), button(main, R.id.actionButton));
+    }
+
+    @Test
+    public void tripToMyLocationShowsItsRoute() {
+        Intent trip = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "trip_to_my_location")
+                .putExtra("trip_id", "L1").putExtra("from_location", "Manila").putExtra("destination", "Quezon City")
+                .putExtra("from_lat", 38.5).putExtra("from_long", -120.2).putExtra("destination_lat", 43.252)
+                .putExtra("destination_long", -126.453).putExtra("polyline", "_p~iF~ps|U_ulLnnqC_mqNvxq`@");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, trip).setup().get();
+
+        assertTrue(Host.waitFor(() -> map(main).getPolylines().size() == 1));
+        assertEquals(3, map(main).getPolylines().get(0).getPoints().size());
+        assertEquals(40.7, map(main).getPolylines().get(0).getPoints().get(1).latitude, 0.0001);
+        assertTrue(hasMarker(main, "Quezon City"));
+    }
+
+    @Test
+    public void logoutFromTheDrawerGoesOfflineAndBackToLogin() throws Exception {
+        backend.driver("driver1").put("online", true);
+        GoOnlineActivity goOnline = Robolectric.buildActivity(GoOnlineActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView menu = goOnline.findViewById(R.id.menuRecyclerView);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 600, 2000);
+        menu.getChildAt(menu.getAdapter().getItemCount() - 1).performClick();
+        confirm();
+
+        Host.follow(com.elsarix.driver.epickmeup.views.SplashAndLogin.LoginActivity.class);
+        assertFalse(backend.driver("driver1").getBoolean("online"));
+        assertEquals("", com.elsarix.driver.epickmeup.other.Utility.getSharedPreference(goOnline).getString(Constants.PREF_USER_ID, ""));
     }
 }
