@@ -43,6 +43,13 @@ class Api {
             case "tripcancel":
             case "ratepassenger":
                 return Trips.call(backend, name, params);
+            case "myfuturetrips":
+            case "getfuturetrip":
+            case "begin_booked_trip":
+            case "unAllocateTrip":
+            case "getUnAllocatedTrips":
+            case "allocateTrip":
+                return FutureTrips.call(backend, name, params);
             default:
                 return null;
         }

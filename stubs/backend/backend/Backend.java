@@ -53,6 +53,14 @@ public class Backend {
     /** Puts the state back to the seed data. */
     public synchronized void reset() throws IOException, JSONException {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
+        JSONArray trips = state.getJSONArray("trips");
+        for (int i = 0; i < trips.length(); i++) {
+            JSONObject trip = trips.getJSONObject(i);
+            if (trip.has("start_in_minutes")) {
+                trip.put("start_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                        .format(new java.util.Date(System.currentTimeMillis() + trip.getLong("start_in_minutes") * 60000)));
+            }
+        }
     }
 
     public synchronized JSONObject driver(String username) throws JSONException {
@@ -92,6 +100,23 @@ public class Backend {
     /** Control path: the passenger cancels the trip; its driver, or the drivers asked, are told. */
     public synchronized void cancelRide(String tripId) throws JSONException {
         Trips.cancelByPassenger(this, tripId);
+    }
+
+    /** Control path: the admin books an unallocated trip for the driver. */
+    public synchronized void bookTrip(String tripId, String username) throws JSONException {
+        JSONObject driver = driver(username);
+        trip(tripId).put("status", "booked").put("driver_id", driver.getString("user_id"));
+        push(driver, new JSONObject().put("msg_type", "trip_booking").put("trip_id", tripId));
+    }
+
+    /** Control path: the admin suggests an unallocated trip to the drivers on line. */
+    public synchronized void suggestTrip(String tripId) throws JSONException {
+        JSONArray drivers = state.getJSONArray("drivers");
+        for (int i = 0; i < drivers.length(); i++) {
+            if (drivers.getJSONObject(i).optBoolean("online")) {
+                push(drivers.getJSONObject(i), new JSONObject().put("msg_type", "Suggested Trips").put("trip_id", tripId));
+            }
+        }
     }
 
     /** Control path: the admin sends the driver a notice. */

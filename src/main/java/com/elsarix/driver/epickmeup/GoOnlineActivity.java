@@ -258,7 +258,7 @@ public class GoOnlineActivity
                 // Items with a target class open that activity; items without one are matched by
                 // id for logout or exit.
                 if (null != cls) {
-                    startActivity(new Intent(GoOnlineActivity.this, cls));
+                    startActivity(new Intent(GoOnlineActivity.this, cls).putExtra("isFromGoOnline", true));
                 } else {
                     if (id.equalsIgnoreCase("nav_logout")) {
                         logOut();

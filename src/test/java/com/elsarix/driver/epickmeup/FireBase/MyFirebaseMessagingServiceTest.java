@@ -63,4 +63,19 @@ public class MyFirebaseMessagingServiceTest {
         assertTrue(unpaid.findViewById(R.id.paymentrel1).isShown());
         assertTrue(Host.text(unpaid).contains("40.0"));
     }
+
+    @Test
+    public void bookedAndSuggestedTripsAreAnnounced() throws Exception {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        backend.bookTrip("T0101", "driver1");
+        Host.deliverPushes(backend);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.a_new_ride_has_assigned_to_you),
+                shadowOf(shadowOf(notifications).getNotification(1001)).getContentText().toString());
+
+        backend.driver("driver1").put("online", true);
+        backend.suggestTrip("T0102");
+        Host.deliverPushes(backend);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.new_trip_available),
+                shadowOf(shadowOf(notifications).getNotification(1001)).getContentText().toString());
+    }
 }

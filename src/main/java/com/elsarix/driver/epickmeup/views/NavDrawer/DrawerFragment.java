@@ -7,6 +7,10 @@
  */
 package com.elsarix.driver.epickmeup.views.NavDrawer;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -26,6 +30,8 @@ import com.elsarix.driver.epickmeup.AppConfig;
 import com.elsarix.driver.epickmeup.R;
 import com.elsarix.driver.epickmeup.other.CircleTransform;
 import com.elsarix.driver.epickmeup.other.PreferenceManager;
+import com.elsarix.driver.epickmeup.other.Utility;
+import com.elsarix.driver.epickmeup.utilities.Constants;
 import com.squareup.picasso.Picasso;
 
 public class DrawerFragment extends Fragment  {
@@ -55,6 +61,7 @@ public class DrawerFragment extends Fragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getActivity().registerReceiver(contentUpdateReceiver, new IntentFilter("driver_menu_content_update"));
     }
 
     @Override
@@ -126,6 +133,32 @@ public class DrawerFragment extends Fragment  {
         if (isGoOnlineActivity) {
             sosBT.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * A screen that finds new content for a menu item (for now the future trips) marks it, and
+     * the mark is kept for the next drawer.
+     */
+    private BroadcastReceiver contentUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String itemId = intent.getStringExtra("item_id");
+            boolean hasContent = intent.getBooleanExtra("has_content", false);
+            if ("nav_future_trips".equals(itemId)) {
+                Utility.getSharedPreference(context).edit().putBoolean(Constants.PREF_HAS_FUTURE_TRIP, hasContent).commit();
+            }
+            if (hasContent) {
+                setItemAsNew(itemId);
+            } else {
+                clearItemAsNew(itemId);
+            }
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(contentUpdateReceiver);
     }
 
     public void setItemAsNew(String targetId) {
