@@ -50,6 +50,12 @@ class Api {
             case "getUnAllocatedTrips":
             case "allocateTrip":
                 return FutureTrips.call(backend, name, params);
+            case "book_trip_to_my_location":
+            case "trip_to_my_location_list":
+            case "begin_trip_to_my_location":
+            case "get_trip_to_my_location_detail":
+            case "get_trip_details":
+                return ToMyLocation.call(backend, name, params);
             default:
                 return null;
         }

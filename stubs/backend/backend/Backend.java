@@ -39,6 +39,7 @@ public class Backend {
         reset();
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/api/", this::handle);
+        server.createContext("/maps/api/", this::handle);
         server.start();
     }
 
@@ -53,12 +54,15 @@ public class Backend {
     /** Puts the state back to the seed data. */
     public synchronized void reset() throws IOException, JSONException {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
-        JSONArray trips = state.getJSONArray("trips");
-        for (int i = 0; i < trips.length(); i++) {
-            JSONObject trip = trips.getJSONObject(i);
-            if (trip.has("start_in_minutes")) {
-                trip.put("start_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
-                        .format(new java.util.Date(System.currentTimeMillis() + trip.getLong("start_in_minutes") * 60000)));
+        for (String list : new String[]{"trips", "trips_to_my_location"}) {
+            JSONArray trips = state.getJSONArray(list);
+            for (int i = 0; i < trips.length(); i++) {
+                JSONObject trip = trips.getJSONObject(i);
+                long start = System.currentTimeMillis() + trip.getLong("start_in_minutes") * 60000;
+                trip.put("start_time", Trips.FORMAT.format(new java.util.Date(start)));
+                if (trip.has("duration_minutes")) {
+                    trip.put("end_time", Trips.FORMAT.format(new java.util.Date(start + trip.getLong("duration_minutes") * 60000)));
+                }
             }
         }
     }
@@ -148,12 +152,16 @@ public class Backend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/api/".length());
+        String path = exchange.getRequestURI().getPath();
         JSONObject answer;
         try {
             Map<String, String> params = parse(exchange);
             synchronized (this) {
-                answer = appKey.equals(params.get("appkey")) ? Api.call(this, name, params) : Api.fail("Invalid app key");
+                if (path.startsWith("/maps/api/")) {
+                    answer = Google.call(path.substring("/maps/api/".length()), params);
+                } else {
+                    answer = appKey.equals(params.get("appkey")) ? Api.call(this, path.substring("/api/".length()), params) : Api.fail("Invalid app key");
+                }
             }
         } catch (Exception e) {
             answer = Api.fail(String.valueOf(e));

@@ -88,8 +88,10 @@ class Trips {
         return null;
     }
 
+    static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return FORMAT.format(new Date());
     }
 
     private static JSONObject step(JSONObject trip, String from, String to) throws JSONException {
@@ -132,7 +134,15 @@ class Trips {
         JSONObject fareDetail = new JSONObject().put("running_charge", running).put("waiting_charge", waiting)
                 .put("total_charge", total).put("discount", 0).put("total_waiting", round(waitingMinutes))
                 .put("additional_waiting", round(chargeableWaiting)).put("balance_payment", round(total - walletPaid));
-        trip.put("status", "completed").put("end_time", now()).put("distance", meters).put("fare", fareDetail);
+        trip.put("status", "completed").put("start_time", trip.optString("running_time", now())).put("end_time", now())
+                .put("distance", meters).put("fare", fareDetail);
+        JSONArray runs = state.getJSONArray("trips_to_my_location");
+        for (int i = 0; i < runs.length(); i++) {
+            if (runs.getJSONObject(i).getString("driver_id").equals(driver.getString("user_id"))
+                    && runs.getJSONObject(i).getString("status").equals("running")) {
+                runs.getJSONObject(i).getJSONArray("included_trips").put(trip.getString("trip_id"));
+            }
+        }
         if (!state.has("wallet")) {
             state.put("wallet", new JSONArray());
         }
@@ -140,6 +150,30 @@ class Trips {
                 .put("trip_id", trip.getString("trip_id")).put("type", "fare").put("total_fare", total)
                 .put("wage", round(total * 0.8)).put("time", trip.getString("end_time")));
         return fareDetail;
+    }
+
+    /** Metres between two points on the earth. */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** A finished trip as its detail screen reads it. */
+    static JSONObject details(JSONObject state, JSONObject trip) throws JSONException {
+        JSONObject fare = trip.getJSONObject("fare");
+        long minutes = (FORMAT.parse(trip.getString("end_time"), new java.text.ParsePosition(0)).getTime()
+                - FORMAT.parse(trip.getString("start_time"), new java.text.ParsePosition(0)).getTime()) / 60000;
+        return new JSONObject().put("start_time", trip.getString("start_time")).put("unique_id", trip.getString("trip_id"))
+                .put("direction", Google.encode(new double[]{trip.getDouble("from_latitude"), trip.getDouble("from_longitude")},
+                        new double[]{trip.getDouble("to_latitude"), trip.getDouble("to_longitude")}))
+                .put("passenger_name", passenger(state, trip.getString("passenger_id")).getString("fullname"))
+                .put("total_fare", fare.getString("total_charge")).put("trip_from", trip.getString("from_loc"))
+                .put("trip_to", trip.getString("to_loc")).put("running_charge", fare.getString("running_charge"))
+                .put("waiting_charge", fare.getString("waiting_charge")).put("discount", fare.getString("discount"))
+                .put("total_time", String.valueOf(minutes)).put("total_distance", String.valueOf(round(trip.getDouble("distance") / 1000)))
+                .put("working_mode", trip.getString("service_type")).put("seats", trip.getInt("seats_requested"));
     }
 
     static double round(double value) {

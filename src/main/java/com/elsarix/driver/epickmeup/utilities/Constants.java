@@ -24,6 +24,8 @@ public class Constants {
     public static String PROF_PIC_URL = SERVER_URL + "uploads/profile/";
     public static String DOCUMENTS_URL = SERVER_URL + "uploads/documents/";
     public static String PAYMENT_URL = SERVER_URL + "payment/";
+    /** Google's web services (directions, geocode); here answered by the server's replacement. */
+    public static String GOOGLE_API_URL = SERVER_URL + "maps/api/";
 
     public static final String PREF_NAME = "epickmeup_driver_prefs";
     public static final String PREF_USER_ID = "user_id";

@@ -32,7 +32,7 @@ public class GetAddress {
         params.put("latlng", destLat + "," + destLong);
         params.put("sensor", "false");
         params.put("key", "YOUR_GOOGLE_MAPS_API_KEY");
-        String url = "https://maps.googleapis.com/maps/api/geocode/json";
+        String url = Constants.GOOGLE_API_URL + "geocode/json";
         new VolleyRequest(url, params).POST(new VolleyListener() {
             @Override public void onCompleteExecution(JSONObject jsonObject) throws JSONException {
                 JSONArray results = (JSONArray) jsonObject.get("results");

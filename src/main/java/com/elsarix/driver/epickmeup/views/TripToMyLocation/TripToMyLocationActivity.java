@@ -372,6 +372,7 @@ public class TripToMyLocationActivity extends CoreActivity
 					fromLocationTV.setText(address);
 				// The flag is set even when the view is gone.
 				isPickUpFilled = true;
+				onLocationSetUp(isPickUpFilled, isDestinationFilled);
 			}
 		});
 	}
@@ -383,6 +384,7 @@ public class TripToMyLocationActivity extends CoreActivity
 				if (destinationTV != null)
 					destinationTV.setText(address);
 				isDestinationFilled = true;
+				onLocationSetUp(isPickUpFilled, isDestinationFilled);
 			}
 		});
 	}
@@ -508,13 +510,17 @@ public class TripToMyLocationActivity extends CoreActivity
 		params.put("polyline", routesList.get(routesSP.getSelectedItemPosition()).getEncodedPolyLine());
 		params.put("distance", "0");
 		params.put("time", "0");
+		params.put("date", date);
 
 		showProgress();
 		new VolleyRequest(url, params).POST(new VolleyListener() {
 			@Override
 			public void onCompleteExecution(JSONObject jsonObject) throws JSONException {
 				hideProgress();
-
+				if (!jsonObject.getBoolean("status")) {
+					CustomAlert.showSimpleDialog(context, jsonObject.getString("message"));
+					return;
+				}
 				final CustomAlert customAlert = new CustomAlert(context)
 						.setMessage(jsonObject.getString("message"))
 						.setOkButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

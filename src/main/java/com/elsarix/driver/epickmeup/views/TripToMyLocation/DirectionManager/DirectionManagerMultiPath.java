@@ -11,6 +11,7 @@ package com.elsarix.driver.epickmeup.views.TripToMyLocation.DirectionManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.elsarix.driver.epickmeup.other.Volley.VolleyListener;
 import com.elsarix.driver.epickmeup.other.Volley.VolleyRequest;
+import com.elsarix.driver.epickmeup.utilities.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class DirectionManagerMultiPath {
         // alternatives=true asks the API for more than one route where one exists, which is why
         // the result is a list.
         params.put("alternatives", "true");
-        String url = "https://maps.googleapis.com/maps/api/directions/json";
+        String url = Constants.GOOGLE_API_URL + "directions/json";
 
         new VolleyRequest(url, params).GET(new VolleyListener() {
             @Override
