@@ -56,6 +56,9 @@ class Api {
             case "get_trip_to_my_location_detail":
             case "get_trip_details":
                 return ToMyLocation.call(backend, name, params);
+            case "triphistory":
+            case "transactions":
+                return History.call(backend, name, params);
             default:
                 return null;
         }

@@ -54,7 +54,7 @@ public class Backend {
     /** Puts the state back to the seed data. */
     public synchronized void reset() throws IOException, JSONException {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
-        for (String list : new String[]{"trips", "trips_to_my_location"}) {
+        for (String list : new String[]{"trips", "trips_to_my_location", "wallet"}) {
             JSONArray trips = state.getJSONArray(list);
             for (int i = 0; i < trips.length(); i++) {
                 JSONObject trip = trips.getJSONObject(i);

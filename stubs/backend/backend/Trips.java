@@ -143,12 +143,6 @@ class Trips {
                 runs.getJSONObject(i).getJSONArray("included_trips").put(trip.getString("trip_id"));
             }
         }
-        if (!state.has("wallet")) {
-            state.put("wallet", new JSONArray());
-        }
-        state.getJSONArray("wallet").put(new JSONObject().put("driver_id", driver.getString("user_id"))
-                .put("trip_id", trip.getString("trip_id")).put("type", "fare").put("total_fare", total)
-                .put("wage", round(total * 0.8)).put("time", trip.getString("end_time")));
         return fareDetail;
     }
 

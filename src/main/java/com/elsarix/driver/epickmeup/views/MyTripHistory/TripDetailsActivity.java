@@ -258,6 +258,7 @@ public class TripDetailsActivity extends AppCompatActivity implements OnMapReady
      */
     @Override
     public void onGlobalLayout() {
+        mapFragement.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // Without an encoded route nothing is drawn, and the camera keeps its initial position.
         if (encodedPolyLine != null) {
             List<LatLng> decodedPolyLine = Utility.decodePolyLine(encodedPolyLine);
