@@ -21,7 +21,10 @@ class Api {
             case "login":
                 return login(state, params);
             case "update_tokens":
-                return updateTokens(state, params);
+                return params.containsKey("gcm_id") ? updateTokens(state, params) : Account.call(backend, name, params);
+            case "myprofile":
+            case "get_wallet_balance":
+                return Account.call(backend, name, params);
             case "getTempDriverStatus":
                 return tempDriverStatus(backend, params);
             case "newTempRegistration":

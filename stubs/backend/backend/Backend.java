@@ -40,6 +40,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/api/", this::handle);
         server.createContext("/maps/api/", this::handle);
+        server.createContext("/uploads/", this::file);
         server.start();
     }
 
@@ -169,6 +170,22 @@ public class Backend {
         byte[] body = (answer == null ? "Not found" : answer.toString()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The pictures uploaded so far, by file name, under /uploads/. */
+    private void file(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        byte[] body;
+        synchronized (this) {
+            JSONObject upload = state.optJSONObject("uploads").optJSONObject(name);
+            body = upload == null ? new byte[0] : java.util.Base64.getDecoder().decode(upload.optString("image"));
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

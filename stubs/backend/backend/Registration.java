@@ -122,11 +122,8 @@ class Registration {
         if (image.length == 0) {
             return Api.fail("The picture is empty");
         }
-        if (!state.has("uploads")) {
-            state.put("uploads", new JSONObject());
-        }
         state.getJSONObject("uploads").put(String.valueOf(params.get("name")),
-                new JSONObject().put("type", params.get("type")).put("size", image.length));
+                new JSONObject().put("type", params.get("type")).put("image", params.get("image")));
         return Api.ok(new JSONObject());
     }
 
@@ -151,11 +148,16 @@ class Registration {
             driver.put("mobile2", params.get("mobile2")).put("cab_seat", Integer.parseInt(String.valueOf(params.get("cabseat"))));
         } else if (stage < 5) {
             String image = String.valueOf(params.get("image_name"));
-            if (!state.has("uploads") || !state.getJSONObject("uploads").has(image)) {
+            if (!state.getJSONObject("uploads").has(image)) {
                 return Api.fail("Upload the picture first");
             }
             String[] keys = {"license_expiry_date", "nbi_clearence_date", "billing_proof"};
-            driver.put(keys[stage - 2], stage == 4 ? image : params.get("expiry_date"));
+            try {
+                driver.put(keys[stage - 2], stage == 4 ? image : new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                        .format(new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.US).parse(String.valueOf(params.get("expiry_date")))));
+            } catch (java.text.ParseException e) {
+                return Api.fail("Choose the expiry date");
+            }
         } else {
             for (String key : new String[]{"bank_name", "account_number", "branch_code", "swift_code"}) {
                 driver.put(key, params.get(key));

@@ -7,7 +7,7 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Stand-in for Facebook's GraphRequest (Facebook cannot run on this host): the me request answers with the signed-in user's id. */
+/** Stand-in for Facebook's GraphRequest (Facebook cannot run on this host): the me request answers with the signed-in user's id and name. */
 public class GraphRequest {
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
@@ -34,7 +34,7 @@ public class GraphRequest {
             public void run() {
                 JSONObject me = new JSONObject();
                 try {
-                    me.put("id", accessToken.getUserId());
+                    me.put("id", accessToken.getUserId()).putOpt("name", accessToken.getUserName());
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

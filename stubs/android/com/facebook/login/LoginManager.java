@@ -11,10 +11,11 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for Facebook's LoginManager (Facebook cannot run on this host): its login Intent is answered by whoever plays the person logging in: RESULT_OK with the extra fb_id is a login, anything else a cancel. */
+/** Stand-in for Facebook's LoginManager (Facebook cannot run on this host): its login Intent is answered by whoever plays the person logging in: RESULT_OK with the extras fb_id and fb_name is a login, anything else a cancel. */
 public class LoginManager {
     public static final String ACTION_LOGIN = "com.facebook.LOGIN";
     public static final String EXTRA_FB_ID = "fb_id";
+    public static final String EXTRA_FB_NAME = "fb_name";
     public static final int REQUEST_CODE = 64206;
     private static final LoginManager INSTANCE = new LoginManager();
     private final Map<CallbackManager, FacebookCallback<LoginResult>> callbacks = new HashMap<>();
@@ -41,7 +42,7 @@ public class LoginManager {
         }
         String id = data == null ? null : data.getStringExtra(EXTRA_FB_ID);
         if (resultCode == Activity.RESULT_OK && id != null) {
-            callback.onSuccess(new LoginResult(new AccessToken(id)));
+            callback.onSuccess(new LoginResult(new AccessToken(id, data.getStringExtra(EXTRA_FB_NAME))));
         } else {
             callback.onCancel();
         }

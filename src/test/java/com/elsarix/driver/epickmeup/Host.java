@@ -39,7 +39,8 @@ public class Host {
     /** Runs the main looper until the condition holds, for at most about ten seconds. */
     public static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on too, for work the app's libraries delay (Picasso batches).
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -121,7 +121,7 @@ public class DocumentActivity extends CoreActivity {
         // Result is "expired", "not_expired" or the day count within the current month; null if
         // the date fails to parse, which makes equalsIgnoreCase throw.
         String day = getDateDifference(expDate);
-        if (day.equalsIgnoreCase("not_expired")) {
+        if (day.equalsIgnoreCase("not_expired") || day.matches("\\d+") && Integer.parseInt(day) >= 5) {
             try {
                 // Example: "2024-03-07" parses with yyyy-MM-dd and prints as "Mar 07,2024" under
                 // the output pattern.

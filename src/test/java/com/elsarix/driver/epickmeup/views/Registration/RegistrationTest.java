@@ -179,7 +179,7 @@ public class RegistrationTest {
 
         Host.follow(RegistrationBankDetails.class);
         JSONObject driver = backend.driver("newdriver");
-        assertEquals("01-Jan-2028", driver.getString("license_expiry_date"));
+        assertEquals("2028-01-01", driver.getString("license_expiry_date"));
         assertEquals("4_address_proof.jpg", driver.getString("billing_proof"));
     }
 
