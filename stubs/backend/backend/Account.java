@@ -24,6 +24,14 @@ class Account {
         switch (name) {
             case "get_wallet_balance":
                 return Api.ok(String.valueOf(driver.optDouble("wallet", 0))).put("free_trips", driver.optInt("free_trips"));
+            case "check_wallet_limit":
+                double amount = Double.parseDouble(String.valueOf(params.get("amount")));
+                double room = state.getDouble("wallet_limit") - driver.optDouble("wallet", 0);
+                if (amount <= 0) {
+                    return Api.fail("Enter an amount above zero");
+                }
+                return amount > room ? Api.fail("Your wallet can take at most ₱ " + Trips.round(room) + " more")
+                        : Api.ok(new JSONObject());
             case "update_tokens":
                 String type = String.valueOf(params.get("type"));
                 if (!type.equals("facebook") && !type.equals("google")) {

@@ -24,6 +24,7 @@ class Api {
                 return params.containsKey("gcm_id") ? updateTokens(state, params) : Account.call(backend, name, params);
             case "myprofile":
             case "get_wallet_balance":
+            case "check_wallet_limit":
                 return Account.call(backend, name, params);
             case "getTempDriverStatus":
                 return tempDriverStatus(backend, params);

@@ -41,6 +41,7 @@ public class Backend {
         server.createContext("/api/", this::handle);
         server.createContext("/maps/api/", this::handle);
         server.createContext("/uploads/", this::file);
+        server.createContext("/payment/", this::payment);
         server.start();
     }
 
@@ -172,6 +173,35 @@ public class Backend {
         exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /**
+     * The payment gateway, a billing service, is not rebuilt: its stand-in takes the order and
+     * answers unpaid, sending the browser back to the app's return address.
+     */
+    private void payment(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/payment/".length());
+        String body;
+        String type = "text/html; charset=utf-8";
+        try {
+            Map<String, String> params = parse(exchange);
+            synchronized (this) {
+                if (name.equals("asiapay_payment")) {
+                    type = "application/json; charset=utf-8";
+                    body = (appKey.equals(params.get("appkey")) ? Payment.order(state, params) : Api.fail("Invalid app key")).toString();
+                } else {
+                    body = Payment.page(state, name, params);
+                }
+            }
+        } catch (Exception e) {
+            body = Api.fail(String.valueOf(e)).toString();
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
