@@ -32,6 +32,8 @@ class Account {
                 }
                 return amount > room ? Api.fail("Your wallet can take at most ₱ " + Trips.round(room) + " more")
                         : Api.ok(new JSONObject());
+            case "getMyReferralTree":
+                return Api.ok(tree(state, driver));
             case "update_tokens":
                 String type = String.valueOf(params.get("type"));
                 if (!type.equals("facebook") && !type.equals("google")) {
@@ -45,19 +47,39 @@ class Account {
                 for (String key : PROFILE) {
                     data.put(key, driver.optString(key));
                 }
-                int trips = 0;
-                JSONArray all = state.getJSONArray("trips");
-                for (int i = 0; i < all.length(); i++) {
-                    trips += all.getJSONObject(i).getString("status").equals("completed")
-                            && driver.getString("user_id").equals(all.getJSONObject(i).optString("driver_id")) ? 1 : 0;
-                }
-                data.put("total_trip", String.valueOf(trips));
+                data.put("total_trip", String.valueOf(completedTrips(state, driver)));
                 if (data.getString("rating").isEmpty()) {
                     data.put("rating", "0");
                 }
                 return Api.ok(data).put("facebook_connection", !driver.optString("facebook_id").isEmpty())
                         .put("google_connection", !driver.optString("google_id").isEmpty());
         }
+    }
+
+    /** The driver and, level by level, the drivers who joined with their referral code. */
+    private static JSONObject tree(JSONObject state, JSONObject driver) throws JSONException {
+        JSONArray children = new JSONArray();
+        JSONArray drivers = state.getJSONArray("drivers");
+        for (int i = 0; i < drivers.length(); i++) {
+            if (driver.getString("user_id").equals(drivers.getJSONObject(i).optString("referred_by"))) {
+                children.put(tree(state, drivers.getJSONObject(i)));
+            }
+        }
+        return new JSONObject().put("user_id", driver.getString("user_id"))
+                .put("name", (driver.getString("first_name") + " " + driver.getString("last_name")).trim())
+                .put("referral_code", driver.getString("referral_code")).put("profile_pic", driver.getString("profile_pic"))
+                .put("rating", driver.optDouble("rating", 0)).put("trip_count", String.valueOf(completedTrips(state, driver)))
+                .put("child", children);
+    }
+
+    static int completedTrips(JSONObject state, JSONObject driver) throws JSONException {
+        int trips = 0;
+        JSONArray all = state.getJSONArray("trips");
+        for (int i = 0; i < all.length(); i++) {
+            trips += all.getJSONObject(i).getString("status").equals("completed")
+                    && driver.getString("user_id").equals(all.getJSONObject(i).optString("driver_id")) ? 1 : 0;
+        }
+        return trips;
     }
 
     private static String cabName(JSONObject state, String cabId) throws JSONException {

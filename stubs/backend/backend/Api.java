@@ -25,6 +25,7 @@ class Api {
             case "myprofile":
             case "get_wallet_balance":
             case "check_wallet_limit":
+            case "getMyReferralTree":
                 return Account.call(backend, name, params);
             case "getTempDriverStatus":
                 return tempDriverStatus(backend, params);

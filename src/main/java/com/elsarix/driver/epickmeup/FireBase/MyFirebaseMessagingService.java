@@ -137,6 +137,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // convert_date after the user already saw it.
                 CabDatabase cabDatabase = new CabDatabase(this);
                 cabDatabase.insertNotification(new NotificationItem(dateTime, message, true));
+                Utility.getSharedPreference(this).edit().putBoolean(Constants.PREF_IS_NEW_NOTIFIC, true).commit();
+                sendBroadcast(new Intent("driver_menu_content_update").putExtra("item_id", "nav_notification").putExtra("has_content", true));
             }
         }
     }

@@ -29,7 +29,11 @@ import com.elsarix.driver.epickmeup.views.NavDrawer.DrawerFragment;
 import com.elsarix.driver.epickmeup.views.NavDrawer.MenuItemSelectedListener;
 import com.elsarix.driver.epickmeup.views.NavDrawer.SosClickListener;
 import com.elsarix.driver.epickmeup.views.Profile.Logout;
+import com.elsarix.driver.epickmeup.views.Pending.PendingActivity;
 import com.elsarix.driver.epickmeup.views.RideRequest.CallingActivity;
+import com.elsarix.driver.epickmeup.views.TripToMyLocation.DirectionManager.DirectionListener;
+import com.elsarix.driver.epickmeup.views.TripToMyLocation.DirectionManager.DirectionManagerMultiPath;
+import com.elsarix.driver.epickmeup.views.TripToMyLocation.DirectionManager.RouteItem;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -44,6 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -141,6 +146,33 @@ public class MainActivity extends CoreActivity implements OnMapReadyCallback, Po
             poolRiderExecution = PoolRiderExecution.createInstance(this, cabDetails).setListener(this);
         }
         poolRiderExecution.makeSlider((CoordinatorLayout) findViewById(R.id.rootView));
+        if (cabDetails.getRiderList().size() == 2 && cabDetails.getWorkingMode() == WorkingMode.NORMAL) {
+            showNextTrip(rider);
+        }
+    }
+
+    /**
+     * A normal cab takes one request during a ride: it is the next trip, kept with its route and
+     * shown on its own screen.
+     */
+    private void showNextTrip(final RiderDetail rider) {
+        new DirectionManagerMultiPath(rider.getPickUplocation(), rider.getNextDestination()).getDirectionLatLngList(new DirectionListener() {
+            @Override
+            public void onGetDirection(List<RouteItem> routes) {
+                if (routes == null || routes.isEmpty()) {
+                    return;
+                }
+                try {
+                    preferenceManager.setNextTripPolygon(new JSONObject().put("start_location", rider.getPickupPlace())
+                            .put("end_location", rider.getDestinationPlace()).put("passenger_name", rider.getName())
+                            .put("passenger_mobile", rider.getMobile()).put("passenger_rating", rider.getRating())
+                            .put("direction", routes.get(0).getEncodedPolyLine()).toString(), rider.getTripId());
+                    startActivity(new Intent(MainActivity.this, PendingActivity.class));
+                } catch (JSONException e) {
+                    Toast.makeText(MainActivity.this, R.string.internal_error_occurred, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elsarix.driver.epickmeup.Database.CabDatabase;
 import com.elsarix.driver.epickmeup.R;
 import com.elsarix.driver.epickmeup.other.Utility;
+import com.elsarix.driver.epickmeup.utilities.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -172,6 +173,8 @@ public class NotificationActivity extends AppCompatActivity {
         // Runs after super.onBackPressed, so read state is saved as the screen leaves; the adapter
         // has already drawn the new/unread styling from the earlier state.
         infiniteDb.setAllNotifsRead();
+        Utility.getSharedPreference(this).edit().putBoolean(Constants.PREF_IS_NEW_NOTIFIC, false).commit();
+        sendBroadcast(new Intent("driver_menu_content_update").putExtra("item_id", "nav_notification").putExtra("has_content", false));
         finish();
     }
 }
