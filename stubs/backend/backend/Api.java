@@ -4,6 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -67,6 +70,20 @@ class Api {
             default:
                 return null;
         }
+    }
+
+    /** The entries sorted by their start time, soonest or latest first, cut to the page asked for. */
+    static List<JSONObject> page(List<JSONObject> entries, final boolean latestFirst, Map<String, String> params) {
+        Collections.sort(entries, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject first, JSONObject second) {
+                int order = first.optString("start_time").compareTo(second.optString("start_time"));
+                return latestFirst ? -order : order;
+            }
+        });
+        int offset = Integer.parseInt(String.valueOf(params.get("offset")));
+        int limit = Integer.parseInt(String.valueOf(params.get("limit")));
+        return entries.subList(Math.min(offset, entries.size()), Math.min(offset + limit, entries.size()));
     }
 
     static JSONObject ok(Object data) {

@@ -5,8 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -94,14 +92,6 @@ class FutureTrips {
                 found.add(trip);
             }
         }
-        Collections.sort(found, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject first, JSONObject second) {
-                return first.optString("start_time").compareTo(second.optString("start_time"));
-            }
-        });
-        int offset = Integer.parseInt(String.valueOf(params.get("offset")));
-        int limit = Integer.parseInt(String.valueOf(params.get("limit")));
-        return found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size()));
+        return Api.page(found, false, params);
     }
 }

@@ -6,8 +6,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -42,15 +40,7 @@ class History {
                 }
             }
         }
-        Collections.sort(entries, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject first, JSONObject second) {
-                return second.optString("start_time").compareTo(first.optString("start_time"));
-            }
-        });
-        int offset = Integer.parseInt(String.valueOf(params.get("offset")));
-        int limit = Integer.parseInt(String.valueOf(params.get("limit")));
-        List<JSONObject> page = entries.subList(Math.min(offset, entries.size()), Math.min(offset + limit, entries.size()));
+        List<JSONObject> page = Api.page(entries, true, params);
         JSONArray rows = new JSONArray();
         if (name.equals("triphistory")) {
             for (JSONObject trip : page) {

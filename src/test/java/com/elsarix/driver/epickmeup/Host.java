@@ -36,6 +36,31 @@ public class Host {
         return backend;
     }
 
+    /** Stores a logged-in driver in the preferences, as a finished login does. */
+    public static void logIn(String userId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(com.elsarix.driver.epickmeup.utilities.Constants.PREF_NAME,
+                android.content.Context.MODE_PRIVATE).edit()
+                .putString(com.elsarix.driver.epickmeup.utilities.Constants.PREF_USER_ID, userId)
+                .putString(com.elsarix.driver.epickmeup.utilities.Constants.PREFS_REGISTRATION_STATUS, "complete").commit();
+    }
+
+    /** Lays a list out on a large screen, so that each of its rows is a child view. */
+    public static android.support.v7.widget.RecyclerView laidOut(View root, int id) {
+        android.support.v7.widget.RecyclerView list = root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 20000);
+        return list;
+    }
+
+    /** Waits until the list has the number of rows given, then lays it out. */
+    public static android.support.v7.widget.RecyclerView laidOut(Activity activity, int id, int rows) {
+        android.support.v7.widget.RecyclerView list = activity.findViewById(id);
+        if (!waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows)) {
+            throw new AssertionError("expected " + rows + " rows, found " + list.getAdapter().getItemCount());
+        }
+        return laidOut(activity.getWindow().getDecorView(), id);
+    }
+
     /** Runs the main looper until the condition holds, for at most about ten seconds. */
     public static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {

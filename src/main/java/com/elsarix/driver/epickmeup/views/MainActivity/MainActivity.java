@@ -280,6 +280,18 @@ public class MainActivity extends CoreActivity implements OnMapReadyCallback, Po
         });
     }
 
+    /** Asks the driver to confirm before posting the step. */
+    private void _confirmTripStep(int message, final String name, final Map<String, String> params, final TripStepListener listener) {
+        new CustomAlert(this).setMessage(getString(message))
+                .setCancelButton(getString(R.string.no), null)
+                .setOkButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        _postTripStep(name, params, listener);
+                    }
+                }).show();
+    }
+
     private interface TripStepListener {
         void onDone(JSONObject response) throws JSONException;
     }
@@ -300,24 +312,17 @@ public class MainActivity extends CoreActivity implements OnMapReadyCallback, Po
     @Override
     public void onPoolClickStart(final int position) {
         final RiderDetail rider = cabDetails.getRiderAtPos(position);
-        new CustomAlert(this).setMessage(getString(R.string.R_u_sure_begin_ride))
-                .setCancelButton(getString(R.string.no), null)
-                .setOkButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        _postTripStep("start_trip", tripParams(rider), new TripStepListener() {
-                            @Override
-                            public void onDone(JSONObject response) {
-                                Long arrived = arrivedAt.get(rider.getTripId());
-                                waitingMillis.put(rider.getTripId(), arrived == null ? 0 : System.currentTimeMillis() - arrived);
-                                startedAt.put(rider.getTripId(), new LatLng(gps.getLatitude(), gps.getLongitude()));
-                                rider.setStarted(true);
-                                poolRiderExecution.setUI(rider);
-                                onPoolSelectRider(position);
-                            }
-                        });
-                    }
-                }).show();
+        _confirmTripStep(R.string.R_u_sure_begin_ride, "start_trip", tripParams(rider), new TripStepListener() {
+            @Override
+            public void onDone(JSONObject response) {
+                Long arrived = arrivedAt.get(rider.getTripId());
+                waitingMillis.put(rider.getTripId(), arrived == null ? 0 : System.currentTimeMillis() - arrived);
+                startedAt.put(rider.getTripId(), new LatLng(gps.getLatitude(), gps.getLongitude()));
+                rider.setStarted(true);
+                poolRiderExecution.setUI(rider);
+                onPoolSelectRider(position);
+            }
+        });
     }
 
     /**
@@ -374,24 +379,17 @@ public class MainActivity extends CoreActivity implements OnMapReadyCallback, Po
 
     @Override
     public void onPoolClickCancel(final int position) {
-        final RiderDetail rider = cabDetails.getRiderAtPos(position);
-        new CustomAlert(this).setMessage(getString(R.string.R_u_sure_cancel_trip))
-                .setCancelButton(getString(R.string.no), null)
-                .setOkButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Map<String, String> params = tripParams(rider);
-                        params.put("unique_id", rider.getTripId());
-                        params.put("reason", "Cancelled by the driver");
-                        params.put("type", "driver");
-                        _postTripStep("tripcancel", params, new TripStepListener() {
-                            @Override
-                            public void onDone(JSONObject response) {
-                                removeRider(position);
-                            }
-                        });
-                    }
-                }).show();
+        RiderDetail rider = cabDetails.getRiderAtPos(position);
+        Map<String, String> params = tripParams(rider);
+        params.put("unique_id", rider.getTripId());
+        params.put("reason", "Cancelled by the driver");
+        params.put("type", "driver");
+        _confirmTripStep(R.string.R_u_sure_cancel_trip, "tripcancel", params, new TripStepListener() {
+            @Override
+            public void onDone(JSONObject response) {
+                removeRider(position);
+            }
+        });
     }
 
     /**

@@ -36,8 +36,7 @@ public class LoadWalletTest {
     @Before
     public void setUp() throws Exception {
         backend = Host.backend();
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(Constants.PREF_USER_ID, "1").putString(Constants.PREFS_REGISTRATION_STATUS, "complete").commit();
+        Host.logIn("1");
     }
 
     private static AddMoneyActivity wallet() {

@@ -36,21 +36,10 @@ public class FutureTripsTest {
     @Before
     public void setUp() throws Exception {
         backend = Host.backend();
-        logIn("1");
+        Host.logIn("1");
     }
 
-    private static void logIn(String userId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(Constants.PREF_USER_ID, userId).putString(Constants.PREFS_REGISTRATION_STATUS, "complete").commit();
-    }
 
-    private static RecyclerView list(android.app.Activity activity, int id, int rows) {
-        RecyclerView list = activity.findViewById(id);
-        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() >= rows));
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 20000);
-        return list;
-    }
 
     private static void answer(int button) {
         assertTrue(Host.waitFor(() -> Host.dialog() != null));
@@ -59,7 +48,7 @@ public class FutureTripsTest {
 
     private BookedTripDetailActivity openFutureTrip(int row) {
         BookedTripsActivity trips = Robolectric.buildActivity(BookedTripsActivity.class).setup().get();
-        list(trips, R.id.bookedRidesList, 2).getChildAt(row).findViewById(R.id.bookedViewDetailBtn).performClick();
+        Host.laidOut(trips, R.id.bookedRidesList, 2).getChildAt(row).findViewById(R.id.bookedViewDetailBtn).performClick();
         BookedTripDetailActivity detail = Host.follow(BookedTripDetailActivity.class);
         assertTrue(Host.waitFor(() -> detail.findViewById(R.id.detailMainContainer).getVisibility() == View.VISIBLE));
         return detail;
@@ -70,19 +59,19 @@ public class FutureTripsTest {
         com.elsarix.driver.epickmeup.GoOnlineActivity goOnline = Robolectric.buildActivity(com.elsarix.driver.epickmeup.GoOnlineActivity.class).setup().get();
         BookedTripsActivity trips = Robolectric.buildActivity(BookedTripsActivity.class).setup().get();
 
-        RecyclerView list = list(trips, R.id.bookedRidesList, 2);
+        RecyclerView list = Host.laidOut(trips, R.id.bookedRidesList, 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Liza Soberano", ((TextView) list.getChildAt(0).findViewById(R.id.bookedPassengerName)).getText().toString());
         assertEquals("Rizal Park", ((TextView) list.getChildAt(0).findViewById(R.id.bookedFrom)).getText().toString());
         assertTrue(Utility.getSharedPreference(trips).getBoolean(Constants.PREF_HAS_FUTURE_TRIP, false));
-        RecyclerView menu = list(goOnline, R.id.menuRecyclerView, 10);
+        RecyclerView menu = Host.laidOut(goOnline, R.id.menuRecyclerView, 10);
         assertEquals(View.VISIBLE, menu.getChildAt(2).findViewById(R.id.newIndicator).getVisibility());
         assertEquals(View.INVISIBLE, menu.getChildAt(1).findViewById(R.id.newIndicator).getVisibility());
     }
 
     @Test
     public void driverWithoutFutureTripsSeesTheEmptyMessage() {
-        logIn("2");
+        Host.logIn("2");
         BookedTripsActivity trips = Robolectric.buildActivity(BookedTripsActivity.class).setup().get();
 
         TextView info = trips.findViewById(R.id.bookedInfoText);
@@ -140,7 +129,7 @@ public class FutureTripsTest {
     @Test
     public void suggestedTripsArePagedAndATakenOneBecomesAFutureTrip() throws Exception {
         SuggestedTripsActivity suggested = Robolectric.buildActivity(SuggestedTripsActivity.class).setup().get();
-        RecyclerView list = list(suggested, R.id.recyclerview_suggested_trip, 5);
+        RecyclerView list = Host.laidOut(suggested, R.id.recyclerview_suggested_trip, 5);
         assertEquals(5, list.getAdapter().getItemCount());
         list.smoothScrollBy(0, 100);
         assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 6));
@@ -156,6 +145,6 @@ public class FutureTripsTest {
 
         Host.follow(SuggestedTripsActivity.class);
         BookedTripsActivity trips = Robolectric.buildActivity(BookedTripsActivity.class).setup().get();
-        assertEquals(3, list(trips, R.id.bookedRidesList, 3).getAdapter().getItemCount());
+        assertEquals(3, Host.laidOut(trips, R.id.bookedRidesList, 3).getAdapter().getItemCount());
     }
 }

@@ -40,21 +40,10 @@ public class HistoryAndEarningsTest {
     @Before
     public void setUp() throws Exception {
         backend = Host.backend();
-        logIn("1");
+        Host.logIn("1");
     }
 
-    private static void logIn(String userId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(Constants.PREF_USER_ID, userId).putString(Constants.PREFS_REGISTRATION_STATUS, "complete").commit();
-    }
 
-    private static RecyclerView laidOut(Activity activity, int id, int rows) {
-        RecyclerView list = activity.findViewById(id);
-        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == rows));
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 20000);
-        return list;
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -63,7 +52,7 @@ public class HistoryAndEarningsTest {
     @Test
     public void historyListsFinishedTripsAndOpensOneWithItsFare() {
         RideHistoryActivity history = Robolectric.buildActivity(RideHistoryActivity.class).setup().get();
-        RecyclerView trips = laidOut(history, R.id.tripHistoryRecyclerView, 4);
+        RecyclerView trips = Host.laidOut(history, R.id.tripHistoryRecyclerView, 4);
         assertEquals("T0900", text(trips.getChildAt(0), R.id.tripId));
         assertEquals("T0903", text(trips.getChildAt(3), R.id.tripId));
 
@@ -86,11 +75,11 @@ public class HistoryAndEarningsTest {
             backend.state().getJSONArray("trips").put(new JSONObject(backend.trip("T0903").toString()).put("trip_id", "T095" + i));
         }
         RideHistoryActivity history = Robolectric.buildActivity(RideHistoryActivity.class).setup().get();
-        RecyclerView trips = laidOut(history, R.id.tripHistoryRecyclerView, 10);
+        RecyclerView trips = Host.laidOut(history, R.id.tripHistoryRecyclerView, 10);
         assertTrue(Host.waitFor(() -> trips.getAdapter().getItemCount() == 12));
 
         history.onOptionsItemSelected(new RoboMenuItem(R.id.action_day));
-        laidOut(history, R.id.tripHistoryRecyclerView, 1);
+        Host.laidOut(history, R.id.tripHistoryRecyclerView, 1);
         assertEquals("T0900", text(trips.getChildAt(0), R.id.tripId));
 
         history.onOptionsItemSelected(new RoboMenuItem(R.id.action_month));
@@ -99,7 +88,7 @@ public class HistoryAndEarningsTest {
 
     @Test
     public void driverWithoutTripsSeesTheEmptyMessage() {
-        logIn("2");
+        Host.logIn("2");
         RideHistoryActivity history = Robolectric.buildActivity(RideHistoryActivity.class).setup().get();
 
         TextView error = history.findViewById(R.id.historyErrorText);
@@ -109,7 +98,7 @@ public class HistoryAndEarningsTest {
     @Test
     public void earningsAddUpWagesAndCreditsPerPeriod() {
         MyWagesActivity wages = Robolectric.buildActivity(MyWagesActivity.class).setup().get();
-        RecyclerView rows = laidOut(wages, R.id.rvWages, 6);
+        RecyclerView rows = Host.laidOut(wages, R.id.rvWages, 6);
         TextView total = wages.findViewById(R.id.wagesTotalAmt);
         assertEquals("₱503.12", total.getText().toString());
         assertEquals("Fare: ₱ 127.7", text(rows.getChildAt(0), R.id.tvFareAmount));
@@ -117,7 +106,7 @@ public class HistoryAndEarningsTest {
         assertEquals(wages.getString(R.string.Admin_credit), text(rows.getChildAt(1), R.id.tvFareAmount));
 
         ((Spinner) wages.findViewById(R.id.spinner)).setSelection(1);
-        laidOut(wages, R.id.rvWages, 1);
+        Host.laidOut(wages, R.id.rvWages, 1);
         assertEquals("₱102.16", total.getText().toString());
     }
 
@@ -160,7 +149,7 @@ public class HistoryAndEarningsTest {
         pickDate(wages, R.id.dateFrom, lastWeek);
         pickDate(wages, R.id.dateTo, today);
         wages.findViewById(R.id.wagesBtnGo).performClick();
-        laidOut(wages, R.id.rvWages, 3);
+        Host.laidOut(wages, R.id.rvWages, 3);
         assertEquals("₱324.0", ((TextView) wages.findViewById(R.id.wagesTotalAmt)).getText().toString());
     }
 }

@@ -44,16 +44,9 @@ public class NoticesReferralsNextTripTest {
     public void setUp() throws Exception {
         backend = Host.backend();
         backend.driver("driver1").put("gcm_id", FirebaseInstanceId.getInstance().getToken());
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(Constants.PREF_USER_ID, "1").putString(Constants.PREFS_REGISTRATION_STATUS, "complete").commit();
+        Host.logIn("1");
     }
 
-    private static RecyclerView laidOut(View view, int id) {
-        RecyclerView list = view.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 4000);
-        return list;
-    }
 
     @Test
     public void adminNoticeMarksTheDrawerAndBannerAndIsListedUntilDeleted() throws Exception {
@@ -62,12 +55,12 @@ public class NoticesReferralsNextTripTest {
         backend.sendNotice("driver1", "New fares from July");
         Host.deliverPushes(backend);
 
-        assertEquals(View.VISIBLE, laidOut(open.getWindow().getDecorView(), R.id.menuRecyclerView).getChildAt(0).findViewById(R.id.newIndicator).getVisibility());
+        assertEquals(View.VISIBLE, Host.laidOut(open.getWindow().getDecorView(), R.id.menuRecyclerView).getChildAt(0).findViewById(R.id.newIndicator).getVisibility());
         GoOnlineActivity next = Robolectric.buildActivity(GoOnlineActivity.class).setup().get();
         assertEquals(View.VISIBLE, next.findViewById(R.id.notificContainer).getVisibility());
 
         NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        RecyclerView list = laidOut(notices.getWindow().getDecorView(), R.id.rvNotifications);
+        RecyclerView list = Host.laidOut(notices.getWindow().getDecorView(), R.id.rvNotifications);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("New fares from July", ((TextView) list.getChildAt(0).findViewById(R.id.notificationItemContent)).getText().toString());
         list.getChildAt(0).findViewById(R.id.ivDeleteNotification).performClick();
@@ -76,7 +69,7 @@ public class NoticesReferralsNextTripTest {
         notices.onBackPressed();
         Host.settle();
         assertFalse(Utility.getSharedPreference(notices).getBoolean(Constants.PREF_IS_NEW_NOTIFIC, true));
-        assertEquals(View.INVISIBLE, laidOut(open.getWindow().getDecorView(), R.id.menuRecyclerView).getChildAt(0).findViewById(R.id.newIndicator).getVisibility());
+        assertEquals(View.INVISIBLE, Host.laidOut(open.getWindow().getDecorView(), R.id.menuRecyclerView).getChildAt(0).findViewById(R.id.newIndicator).getVisibility());
     }
 
     @Test
@@ -92,7 +85,7 @@ public class NoticesReferralsNextTripTest {
         DownLineActivity referrals = Robolectric.buildActivity(DownLineActivity.class).setup().get();
         RecyclerView rows = referrals.findViewById(R.id.downLineRV);
         assertTrue(Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4));
-        laidOut(referrals.getWindow().getDecorView(), R.id.downLineRV);
+        Host.laidOut(referrals.getWindow().getDecorView(), R.id.downLineRV);
         RecyclerView second = (RecyclerView) rows.getChildAt(1);
         assertEquals(3, second.getAdapter().getItemCount());
         second.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

@@ -45,14 +45,11 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         backend = Host.backend();
-        logIn("1");
-    }
-
-    private static void logIn(String userId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(Constants.PREF_USER_ID, userId).putString(Constants.PREFS_REGISTRATION_STATUS, "complete")
+        Host.logIn("1");
+        Utility.getSharedPreference(RuntimeEnvironment.getApplication()).edit()
                 .putString(Constants.PREF_ABOUT_US, "We connect passengers with drivers.").commit();
     }
+
 
     private static ProfileActivity profile() {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();

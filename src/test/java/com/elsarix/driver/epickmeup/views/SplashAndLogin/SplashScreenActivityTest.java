@@ -32,10 +32,6 @@ public class SplashScreenActivityTest {
         backend = Host.backend();
     }
 
-    private void logIn(String userId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(Constants.PREF_USER_ID, userId).putString(Constants.PREFS_REGISTRATION_STATUS, "complete").commit();
-    }
 
     @Test
     public void launchReachesLoginThroughGetConfig() {
@@ -49,7 +45,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void blockedDriverGetsTheBlockedAlertInsteadOfAScreen() {
-        logIn("3");
+        Host.logIn("3");
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
@@ -60,7 +56,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void loggedInActiveDriverSkipsLoginAndGoesOnlineScreen() {
-        logIn("1");
+        Host.logIn("1");
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
@@ -69,7 +65,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void loggedInDriverWhoIsNotActiveGoesToSupport() {
-        logIn("2");
+        Host.logIn("2");
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 

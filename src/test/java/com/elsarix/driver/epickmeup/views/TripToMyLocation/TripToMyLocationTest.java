@@ -43,13 +43,9 @@ public class TripToMyLocationTest {
     @Before
     public void setUp() throws Exception {
         backend = Host.backend();
-        logIn("1");
+        Host.logIn("1");
     }
 
-    private static void logIn(String userId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(Constants.PREF_USER_ID, userId).putString(Constants.PREFS_REGISTRATION_STATUS, "complete").commit();
-    }
 
     private static ListView history(TripToMyLocationHistoryActivity history) {
         ListView trips = history.findViewById(R.id.tripsLV);
@@ -126,7 +122,7 @@ public class TripToMyLocationTest {
         plan.findViewById(R.id.addTripBT).performClick();
         assertEquals(plan.getString(R.string.please_selecet_date_and_time), ShadowToast.getTextOfLatestToast());
 
-        logIn("99");
+        Host.logIn("99");
         ((TextView) plan.findViewById(R.id.DatePickerTV)).setText("24-Dec-2026");
         plan.findViewById(R.id.addTripBT).performClick();
         assertTrue(Host.waitFor(() -> Host.dialog() != null && Host.text(Host.dialog()).contains("Unknown driver")));
