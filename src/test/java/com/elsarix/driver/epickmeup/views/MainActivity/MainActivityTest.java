@@ -156,7 +156,7 @@ public class MainActivityTest {
         FareDetailActivity fare = Host.follow(FareDetailActivity.class);
         JSONObject computed = backend.trip(tripId).getJSONObject("fare");
         assertEquals(40.0, computed.getDouble("total_charge"), 0.01);
-        assertTrue(Host.text(fare).contains("₱ 40.0"));
+        assertEquals("₱ 40", ((TextView) fare.findViewById(R.id.tvTotalFare)).getText().toString());
 
         fare.findViewById(R.id.btnRateUser).performClick();
         assertTrue(Host.waitFor(() -> Host.dialog() != null));
