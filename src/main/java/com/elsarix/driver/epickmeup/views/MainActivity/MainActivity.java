@@ -393,11 +393,15 @@ public class MainActivity extends CoreActivity implements OnMapReadyCallback, Po
     }
 
     /**
-     * The markers follow the selected rider: the pickup until arrival, then the drop-off.
+     * The markers follow the selected rider: the pickup until arrival, then the drop-off. A
+     * delivery's recipient is shown under the title.
      */
     @Override
     public void onPoolSelectRider(int position) {
         RiderDetail rider = cabDetails.getRiderAtPos(position);
+        if (rider != null && rider.getWorkingMode() == WorkingMode.DELIVERY) {
+            getSupportActionBar().setSubtitle(getString(R.string.deliver_to, rider.recipientName, rider.recipientMobile, rider.recipientAddress));
+        }
         if (googleMap == null || rider == null) {
             return;
         }

@@ -242,6 +242,22 @@ public class MainActivityTest {
 
         assertEquals("Makati", ((TextView) main.findViewById(R.id.pickUpLocationTv)).getText().toString());
         assertEquals(main.getString(R.string.start_ride), button(main, R.id.actionButton));
+        assertEquals("Deliver to Rosa, +639180000000, 12 Hidalgo St", main.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void deliveryRequestShowsItsCommentsToTheDriver() throws Exception {
+        online();
+        backend.requestRide("101", ride("delivery", 1).put("recipient_name", "Rosa").put("recipient_mobile", "+639180000000")
+                .put("recipient_address", "12 Hidalgo St").put("comments_to_driver", "Fragile, keep upright"));
+        Host.deliverPushes(backend);
+        CallingActivity calling = Host.follow(CallingActivity.class);
+        TextView banner = calling.findViewById(R.id.poolRqtTV);
+        assertEquals("Express delivery Details: Frag View more", banner.getText().toString());
+
+        banner.performClick();
+
+        assertTrue(Host.text(Host.dialog()).contains("Fragile, keep upright"));
     }
 
     @Test
