@@ -289,4 +289,19 @@ public class MainActivityTest {
         assertFalse(backend.driver("driver1").getBoolean("online"));
         assertEquals("", com.elsarix.driver.epickmeup.other.Utility.getSharedPreference(goOnline).getString(Constants.PREF_USER_ID, ""));
     }
+
+    @Test
+    public void drawerOpensEachMenuTarget() {
+        GoOnlineActivity goOnline = Robolectric.buildActivity(GoOnlineActivity.class).setup().get();
+        Host.laidOut(goOnline, R.id.menuRecyclerView, 10);
+        String[] targets = {"NotificationActivity", "RideHistoryActivity", "BookedTripsActivity", "SuggestedTripsActivity",
+                "ProfileActivity", "TripToMyLocationHistoryActivity", "AddMoneyActivity", "MyWagesActivity", "DownLineActivity"};
+        for (int row = 0; row < targets.length; row++) {
+            Host.laidOut(goOnline.getWindow().getDecorView(), R.id.menuRecyclerView).getChildAt(row).performClick();
+            Intent target = Host.nextStarted();
+            assertTrue(target.getComponent().getClassName().endsWith("." + targets[row]));
+            assertTrue(target.getBooleanExtra("isFromGoOnline", false));
+            Host.start(target);
+        }
+    }
 }
