@@ -304,4 +304,17 @@ public class MainActivityTest {
             Host.start(target);
         }
     }
+
+    @Test
+    public void sosOnTheMainDrawerDialsSupport() {
+        com.elsarix.driver.epickmeup.other.Utility.getSharedPreference(RuntimeEnvironment.getApplication()).edit()
+                .putString(Constants.PREF_SUPPORT_NUMBER, "+639170000000").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.findViewById(R.id.sosBT).performClick();
+
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+639170000000", dial.getDataString());
+    }
 }
