@@ -1,14 +1,7 @@
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
-/** Stand-in for Maps' CameraUpdate (Google Maps cannot run on this host): a new target and/or zoom for the camera. */
+/** Stand-in for Maps' CameraUpdate (Google Maps cannot run on this host): a camera move, which draws nothing here. */
 public class CameraUpdate {
-    final LatLng target;
-    final Float zoom;
-
-    CameraUpdate(LatLng target, Float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

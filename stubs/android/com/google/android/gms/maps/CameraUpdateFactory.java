@@ -3,21 +3,21 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-/** Stand-in for Maps' CameraUpdateFactory (Google Maps cannot run on this host): camera moves; bounds move to their centre. */
+/** Stand-in for Maps' CameraUpdateFactory (Google Maps cannot run on this host): camera moves. */
 public class CameraUpdateFactory {
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, null);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(null, zoom);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds.getCenter(), null);
+        return new CameraUpdate();
     }
 }

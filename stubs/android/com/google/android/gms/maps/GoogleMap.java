@@ -1,6 +1,5 @@
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -10,13 +9,11 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Maps' GoogleMap (Google Maps cannot run on this host): keeps the markers, lines and camera target it is given and draws nothing. */
+/** Stand-in for Maps' GoogleMap (Google Maps cannot run on this host): keeps the markers and lines it is given and draws nothing. */
 public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private LatLng cameraTarget;
-    private float zoom;
 
     public interface CancelableCallback {
         void onFinish();
@@ -37,12 +34,6 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.target != null) {
-            cameraTarget = update.target;
-        }
-        if (update.zoom != null) {
-            zoom = update.zoom;
-        }
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -70,13 +61,5 @@ public class GoogleMap {
 
     public List<Polyline> getPolylines() {
         return polylines;
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getZoom() {
-        return zoom;
     }
 }

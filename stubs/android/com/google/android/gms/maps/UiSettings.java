@@ -1,19 +1,11 @@
 package com.google.android.gms.maps;
 
-/** Stand-in for Maps' UiSettings (Google Maps cannot run on this host): the gesture switches are kept, nothing else. */
+/** Stand-in for Maps' UiSettings (Google Maps cannot run on this host): the switches change nothing here. */
 public class UiSettings {
-    private boolean gesturesEnabled = true;
-
     public void setAllGesturesEnabled(boolean enabled) {
-        gesturesEnabled = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return gesturesEnabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        gesturesEnabled = enabled;
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {

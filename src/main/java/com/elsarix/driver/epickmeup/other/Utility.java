@@ -29,8 +29,6 @@ import java.util.Locale;
  */
 public class Utility {
 
-    /** The last registration stage, after which the driver waits for verification. */
-    public static final int STAGE_BANK_DETAILS = 5;
     /** Stage reached once every document is uploaded. */
     public static final int STAGE_DOCUMENTS_DONE = 4;
 

@@ -1,10 +1,7 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Maps' BitmapDescriptor (Google Maps cannot run on this host): names the image a marker is given. */
+/** Stand-in for Maps' BitmapDescriptor (Google Maps cannot run on this host): a marker's image, which draws nothing here. */
 public class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -1,35 +1,21 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Maps' LatLngBounds (Google Maps cannot run on this host): the box around the points included. */
+/** Stand-in for Maps' LatLngBounds (Google Maps cannot run on this host): a box that needs at least one point. */
 public class LatLngBounds {
-    public final LatLng southwest;
-    public final LatLng northeast;
-
-    LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = southwest;
-        this.northeast = northeast;
-    }
-
-    public LatLng getCenter() {
-        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
-    }
 
     public static final class Builder {
-        private double south = 90, west = 180, north = -90, east = -180;
+        private int points;
 
         public Builder include(LatLng point) {
-            south = Math.min(south, point.latitude);
-            north = Math.max(north, point.latitude);
-            west = Math.min(west, point.longitude);
-            east = Math.max(east, point.longitude);
+            points++;
             return this;
         }
 
         public LatLngBounds build() {
-            if (south > north) {
+            if (points == 0) {
                 throw new IllegalStateException("no included points");
             }
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+            return new LatLngBounds();
         }
     }
 }

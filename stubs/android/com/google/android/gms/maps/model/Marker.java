@@ -5,22 +5,14 @@ import java.util.List;
 /** Stand-in for Maps' Marker (Google Maps cannot run on this host): a marker the map keeps until it is removed. */
 public class Marker {
     private final List<Marker> owner;
-    private LatLng position;
     private final String title;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
-        this.position = options.position;
         this.title = options.title;
     }
 
     public void setPosition(LatLng position) {
-        this.position = position;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {
@@ -28,11 +20,6 @@ public class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

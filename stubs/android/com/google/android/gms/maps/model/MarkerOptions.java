@@ -1,13 +1,10 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Maps' MarkerOptions (Google Maps cannot run on this host): the marker's position, title and icon. */
+/** Stand-in for Maps' MarkerOptions (Google Maps cannot run on this host): the marker's title. */
 public class MarkerOptions {
-    LatLng position;
     String title;
-    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -17,7 +14,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 

@@ -3,10 +3,9 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Maps' PolylineOptions (Google Maps cannot run on this host): the line's points and colour. */
+/** Stand-in for Maps' PolylineOptions (Google Maps cannot run on this host): the line's points. */
 public class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    int color;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -14,7 +13,6 @@ public class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
