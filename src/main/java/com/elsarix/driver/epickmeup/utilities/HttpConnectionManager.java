@@ -28,7 +28,7 @@ public class HttpConnectionManager {
         return read(connection);
     }
 
-    public static String encode(Map<String, String> params) throws IOException {
+    private static String encode(Map<String, String> params) throws IOException {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             if (body.length() > 0) {
@@ -40,7 +40,7 @@ public class HttpConnectionManager {
         return body.toString();
     }
 
-    static String read(HttpURLConnection connection) throws IOException {
+    private static String read(HttpURLConnection connection) throws IOException {
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException("HTTP " + connection.getResponseCode());
         }
