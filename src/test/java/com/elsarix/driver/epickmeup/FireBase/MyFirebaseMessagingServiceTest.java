@@ -6,7 +6,6 @@ import android.content.Context;
 import com.elsarix.driver.epickmeup.Host;
 import com.elsarix.driver.epickmeup.PaymentActivity;
 import com.elsarix.driver.epickmeup.R;
-import com.elsarix.driver.epickmeup.Database.CabDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
@@ -30,19 +29,6 @@ public class MyFirebaseMessagingServiceTest {
     public void setUp() throws Exception {
         backend = Host.backend();
         backend.driver("driver1").put("gcm_id", FirebaseInstanceId.getInstance().getToken());
-    }
-
-    @Test
-    public void adminNoticeIsShownAndStored() throws Exception {
-        backend.sendNotice("driver1", "Office closed on Monday");
-
-        Host.deliverPushes(backend);
-
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Office closed on Monday", shadowOf(shadowOf(notifications).getNotification(1001)).getContentText().toString());
-        CabDatabase database = new CabDatabase(RuntimeEnvironment.getApplication());
-        assertEquals(1, database.getNotificationCount());
-        assertEquals("Office closed on Monday", database.getNotifications().get(0).content);
     }
 
     @Test

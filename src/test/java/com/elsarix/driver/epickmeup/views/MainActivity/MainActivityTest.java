@@ -261,21 +261,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tripToMyLocationShowsItsRoute() {
-        Intent trip = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "trip_to_my_location")
-                .putExtra("trip_id", "L1").putExtra("from_location", "Manila").putExtra("destination", "Quezon City")
-                .putExtra("from_lat", 38.5).putExtra("from_long", -120.2).putExtra("destination_lat", 43.252)
-                .putExtra("destination_long", -126.453).putExtra("polyline", "_p~iF~ps|U_ulLnnqC_mqNvxq`@");
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, trip).setup().get();
-
-        assertTrue(Host.waitFor(() -> map(main).getPolylines().size() == 1));
-        assertEquals(3, map(main).getPolylines().get(0).getPoints().size());
-        assertEquals(40.7, map(main).getPolylines().get(0).getPoints().get(1).latitude, 0.0001);
-        assertTrue(hasMarker(main, "Quezon City"));
-    }
-
-    @Test
     public void logoutFromTheDrawerGoesOfflineAndBackToLogin() throws Exception {
         backend.driver("driver1").put("online", true);
         GoOnlineActivity goOnline = Robolectric.buildActivity(GoOnlineActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.elsarix.driver.epickmeup.views.Notifications;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +56,8 @@ public class NoticesReferralsNextTripTest {
         backend.sendNotice("driver1", "New fares from July");
         Host.deliverPushes(backend);
 
+        NotificationManager shown = (NotificationManager) open.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("New fares from July", shadowOf(shadowOf(shown).getNotification(1001)).getContentText().toString());
         assertEquals(View.VISIBLE, Host.laidOut(open.getWindow().getDecorView(), R.id.menuRecyclerView).getChildAt(0).findViewById(R.id.newIndicator).getVisibility());
         GoOnlineActivity next = Robolectric.buildActivity(GoOnlineActivity.class).setup().get();
         assertEquals(View.VISIBLE, next.findViewById(R.id.notificContainer).getVisibility());

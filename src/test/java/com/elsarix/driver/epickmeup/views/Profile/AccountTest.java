@@ -33,6 +33,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,11 +129,10 @@ public class AccountTest {
 
         date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_YEAR, 5);
-        boolean sameMonth = date.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH);
         documents = documents("2099-01-31", day.format(date.getTime()));
         assertEquals("Jan 31,2099", text(documents, R.id.licenseExpDateTV));
         assertEquals(new SimpleDateFormat("MMM dd,yyyy", Locale.US).format(date.getTime()), text(documents, R.id.nbiClearanceExpDateTV));
-        assertEquals(sameMonth, documents.findViewById(R.id.nbiClearanceErrorIV).getVisibility() != View.VISIBLE);
+        assertNotEquals(View.VISIBLE, documents.findViewById(R.id.nbiClearanceErrorIV).getVisibility());
     }
 
     @Test

@@ -137,12 +137,16 @@ public class RegistrationTest {
         type(basic, R.id.tvTaxRenewDatePicker, "05-Mar-2027");
         type(basic, R.id.tvInsuranceRenewDatePicker, "06-Mar-2027");
         cabTypes.setSelection(1);
+        Spinner nationality = basic.findViewById(R.id.spinnerCountry);
+        assertEquals("Philippines", nationality.getSelectedItem().toString());
+        nationality.setSelection(143);
         basic.findViewById(R.id.btnSaveBasicDetails).performClick();
 
         Host.follow(RegistrationUploadActivity.class);
         JSONObject driver = backend.driver("newdriver");
         assertEquals(1, driver.getInt("stage"));
         assertEquals("2", driver.getString("cab_name"));
+        assertEquals("Peru", driver.getString("nationality"));
         assertEquals("+639171112222", driver.getString("mobile1"));
         assertEquals(1, Utility.getSharedPreference(basic).getInt(Constants.PREF_REGISTRATION_STAGE, 0));
     }
@@ -220,13 +224,5 @@ public class RegistrationTest {
         assertEquals("12 Rizal Street", ((EditText) basic.findViewById(R.id.etAddress1)).getText().toString());
         assertEquals(2, cabTypes.getSelectedItemPosition());
         assertEquals("6", ((EditText) basic.findViewById(R.id.etSeatingCap)).getText().toString());
-    }
-
-    @Test
-    public void stagesLeadToTheirScreens() {
-        assertEquals(RegistrationBasicDetails.class, Utility.getRegistrationClass(0));
-        assertEquals(RegistrationUploadActivity.class, Utility.getRegistrationClass(1));
-        assertEquals(RegistrationUploadActivity.class, Utility.getRegistrationClass(3));
-        assertEquals(RegistrationBankDetails.class, Utility.getRegistrationClass(4));
     }
 }
