@@ -265,6 +265,8 @@ public class PoolRiderExecution implements View.OnClickListener {
                 position = position - 2;
             }
             sliderViewPager.setCurrentItem(position, true);
+            // The page may not change (the rider left stays at 0), so the one shown is refreshed here.
+            pageChangeListener.onPageSelected(sliderViewPager.getCurrentItem());
         }
     }
 

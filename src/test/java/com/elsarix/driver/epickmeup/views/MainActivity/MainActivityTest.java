@@ -17,6 +17,7 @@ import com.elsarix.driver.epickmeup.Host;
 import com.elsarix.driver.epickmeup.R;
 import com.elsarix.driver.epickmeup.utilities.Constants;
 import com.elsarix.driver.epickmeup.views.FareDetailActivity;
+import com.elsarix.driver.epickmeup.views.Pending.PendingActivity;
 import com.elsarix.driver.epickmeup.views.RideRequest.CallingActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -86,8 +87,8 @@ public class MainActivityTest {
     }
 
     /** A request pushed to the driver, offered on the ride request screen and accepted. */
-    private String acceptRide(ActivityController<MainActivity> main, String mode, int seats) throws Exception {
-        String tripId = backend.requestRide("101", ride(mode, seats));
+    private String acceptRide(ActivityController<MainActivity> main, String passenger, JSONObject request) throws Exception {
+        String tripId = backend.requestRide(passenger, request);
         Host.deliverPushes(backend);
         CallingActivity calling = Host.follow(CallingActivity.class);
         calling.findViewById(R.id.btn_accept_call).performClick();
@@ -96,6 +97,35 @@ public class MainActivityTest {
         assertEquals("call_return", back[0].getStringExtra("type"));
         main.newIntent(back[0]);
         return tripId;
+    }
+
+    /** Marco's ride, from other places than Liza's. */
+    private static JSONObject marcosRide(String mode, int seats) throws Exception {
+        return ride(mode, seats).put("from_loc", "Makati CBD").put("to_loc", "Quiapo Church");
+    }
+
+    private static void arrive(MainActivity main) {
+        main.findViewById(R.id.actionButton).performClick();
+        assertTrue(Host.waitFor(() -> main.getString(R.string.start_ride).equals(button(main, R.id.actionButton))));
+    }
+
+    /** Starts the ride of the rider on the card, ends it on the fare screen and rates them; the fare screen hands back its result. */
+    private static void rideToTheFare(MainActivity main) {
+        main.findViewById(R.id.actionButton).performClick();
+        confirm();
+        assertTrue(Host.waitFor(() -> main.getString(R.string.end_trip).equals(button(main, R.id.endTripButton))));
+        main.findViewById(R.id.endTripButton).performClick();
+        FareDetailActivity fare = Host.follow(FareDetailActivity.class);
+        fare.findViewById(R.id.btnRateUser).performClick();
+        assertTrue(Host.waitFor(() -> Host.dialog() != null));
+        ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(Host.waitFor(fare::isFinishing));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+    }
+
+    private static void assertCard(MainActivity main, String pickup, String destination) {
+        assertEquals(pickup, ((TextView) main.findViewById(R.id.pickUpLocationTv)).getText().toString());
+        assertEquals(destination, ((TextView) main.findViewById(R.id.destinationLocationTv)).getText().toString());
     }
 
     private static String button(MainActivity main, int id) {
@@ -136,7 +166,7 @@ public class MainActivityTest {
     public void acceptedRideIsDrivenFromArrivalToTheComputedFare() throws Exception {
         ActivityController<MainActivity> controller = online();
         MainActivity main = controller.get();
-        String tripId = acceptRide(controller, "normal", 1);
+        String tripId = acceptRide(controller, "101", ride("normal", 1));
         assertEquals("accepted", backend.trip(tripId).getString("status"));
         assertTrue(Host.waitFor(() -> hasMarker(main, "Pick Me")));
         assertEquals(main.getString(R.string.arrived), button(main, R.id.actionButton));
@@ -173,8 +203,8 @@ public class MainActivityTest {
     @Test
     public void pooledRidersShareTheCabWhileItsSeatsLast() throws Exception {
         ActivityController<MainActivity> controller = online();
-        acceptRide(controller, "pooling", 1);
-        acceptRide(controller, "pooling", 2);
+        acceptRide(controller, "101", ride("pooling", 1));
+        acceptRide(controller, "101", ride("pooling", 2));
         ViewPager slider = controller.get().findViewById(R.id.sliderViewPager);
         assertEquals(2, slider.getAdapter().getCount());
 
@@ -186,6 +216,45 @@ public class MainActivityTest {
         backend.requestRide("102", ride("pooling", 1));
         Host.deliverPushes(backend);
         Host.follow(CallingActivity.class);
+    }
+
+    @Test
+    public void pooledRiderLeftAfterTheFirstIsDroppedIsServedFromTheirOwnStep() throws Exception {
+        ActivityController<MainActivity> controller = online();
+        MainActivity main = controller.get();
+        acceptRide(controller, "101", ride("pooling", 1));
+        String marco = acceptRide(controller, "102", marcosRide("pooling", 2));
+        ViewPager slider = main.findViewById(R.id.sliderViewPager);
+        slider.setCurrentItem(1);
+        arrive(main);
+        slider.setCurrentItem(0);
+        assertCard(main, "Rizal Park", "SM Mall of Asia");
+        arrive(main);
+
+        rideToTheFare(main);
+        assertCard(main, "Makati CBD", "Quiapo Church");
+        assertEquals(main.getString(R.string.start_ride), button(main, R.id.actionButton));
+        assertTrue(hasMarker(main, "Drop-Off"));
+        rideToTheFare(main);
+        assertEquals("completed", backend.trip(marco).getString("status"));
+    }
+
+    @Test
+    public void nextTripTakenDuringARideGoesOnFromArrival() throws Exception {
+        ActivityController<MainActivity> controller = online();
+        MainActivity main = controller.get();
+        acceptRide(controller, "101", ride("normal", 1));
+        arrive(main);
+        String marco = acceptRide(controller, "102", marcosRide("normal", 1));
+        Host.follow(PendingActivity.class);
+
+        rideToTheFare(main);
+        assertCard(main, "Makati CBD", "Quiapo Church");
+        assertEquals(main.getString(R.string.arrived), button(main, R.id.actionButton));
+        assertTrue(hasMarker(main, "Pick Me"));
+        arrive(main);
+        rideToTheFare(main);
+        assertEquals("completed", backend.trip(marco).getString("status"));
     }
 
     @Test
@@ -218,7 +287,7 @@ public class MainActivityTest {
     @Test
     public void riderWhoCancelsBeforeTheStartLeavesTheCab() throws Exception {
         ActivityController<MainActivity> controller = online();
-        String tripId = acceptRide(controller, "normal", 1);
+        String tripId = acceptRide(controller, "101", ride("normal", 1));
 
         backend.cancelRide(tripId);
         Host.deliverPushes(backend);
