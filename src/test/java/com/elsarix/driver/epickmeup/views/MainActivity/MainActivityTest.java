@@ -172,8 +172,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.arrived), button(main, R.id.actionButton));
         assertEquals("Rizal Park", ((TextView) main.findViewById(R.id.pickUpLocationTv)).getText().toString());
 
-        main.findViewById(R.id.actionButton).performClick();
-        assertTrue(Host.waitFor(() -> main.getString(R.string.start_ride).equals(button(main, R.id.actionButton))));
+        arrive(main);
         assertFalse(hasMarker(main, "Pick Me"));
 
         main.findViewById(R.id.actionButton).performClick();
