@@ -203,9 +203,8 @@ public class GoOnlineActivity
                         progressDialog.show();
                         Constants.makeLog("Firebase token:"+preferenceManager.getFCMID());
                         String token = FirebaseInstanceId.getInstance().getToken();
-                        // With no token available the update step is skipped and the main page
-                        // opens directly; on a cancelled update nothing happens and the progress
-                        // dialog stays up.
+                        // With no token available, or a cancelled update, the update step is
+                        // skipped and the main page opens directly.
                         if(token!=null){
                             Constants.makeLog("Refreshed token: " + token);
                             progressDialog.show();
@@ -217,6 +216,7 @@ public class GoOnlineActivity
 
                                 @Override
                                 public void onCancelUpdate() {
+                                    openMainPage();
                                 }
                             });
                         }else {
@@ -335,6 +335,7 @@ public class GoOnlineActivity
     protected void onDestroy() {
         // Dismissing here keeps the dialog from outliving the activity window.
         progressDialog.dismiss();
+        t.cancel();
         super.onDestroy();
     }
 

@@ -160,7 +160,8 @@ public class MyProfileActivity extends AppCompatActivity implements GoogleApiCli
                                             Constants.makeLog("object....." + object.toString());
 
                                             _ConnectToSocialMedia(id, "facebook", fbName);
-                                        } catch (JSONException e) {
+                                            // A failed request hands over no object.
+                                        } catch (JSONException | NullPointerException e) {
                                             e.printStackTrace();
                                             Toast.makeText(MyProfileActivity.this, R.string.unknown_error_occurred, Toast.LENGTH_SHORT).show();
                                         }

@@ -57,8 +57,11 @@ public class BookedTripsAdapter extends RecyclerView.Adapter<BookedTripsAdapter.
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be NO_POSITION (-1) during a layout change, and get(-1) would
-            // then throw.
+            // getAdapterPosition can be NO_POSITION during a layout change; the tap is then
+            // ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             BookedRidesItem item = dataList.get(getAdapterPosition());
             Intent i = new Intent(mContext, BookedTripDetailActivity.class);
             // Reads the static flag that BookedTripsActivity set when it was last created.

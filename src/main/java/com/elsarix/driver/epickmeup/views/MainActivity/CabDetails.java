@@ -80,12 +80,12 @@ public class CabDetails {
     }
 
     /**
-     * Subtracts the rider's seats from the free count before removing them, so removing a rider of
-     * 2 seats from 4 free leaves 2. Positions out of range are ignored.
+     * Gives the rider's seats back to the free count before removing them, so removing a rider of
+     * 2 seats from 2 free leaves 4. Positions out of range are ignored.
      */
     public void removeRider(int position) {
         if (poolingRiderList.size() > position) {
-            availableSeats -= poolingRiderList.get(position).getSeatsRequested();
+            availableSeats += poolingRiderList.get(position).getSeatsRequested();
             poolingRiderList.remove(position);
         }
     }

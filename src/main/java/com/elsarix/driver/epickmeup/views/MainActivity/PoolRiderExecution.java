@@ -260,9 +260,9 @@ public class PoolRiderExecution implements View.OnClickListener {
             } else if (position + 1 < size) {
                 position += 1;
             } else {
-                // Example: with riders at 0 and 1, removing 1 leaves size 1 and gives position -1
+                // Example: with riders at 0 and 1, removing 1 leaves size 1 and gives position 0
                 // here.
-                position = position - 2;
+                position = position - 1;
             }
             sliderViewPager.setCurrentItem(position, true);
             // The page may not change (the rider left stays at 0), so the one shown is refreshed here.

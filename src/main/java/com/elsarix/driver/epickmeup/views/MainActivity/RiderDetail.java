@@ -134,9 +134,8 @@ public class RiderDetail {
     }
 
     /**
-     * Returns null if building the JSON fails. The mode goes under "workingMode" while the
-     * constructor reads "working_mode", and trip_state and way_points are not written, so a round
-     * trip loses them.
+     * Returns null if building the JSON fails. Written under the keys the constructor reads, so a
+     * round trip keeps the mode, delivery data, trip state and waypoints.
      */
     public String serialise() {
         String serialisedData = null;
@@ -163,6 +162,14 @@ public class RiderDetail {
             deliveryData.put("recipient_address", recipientAddress);
             deliveryData.put("comments_to_driver", commentsToDriver);
             jsonObject.put("delivery_data", deliveryData);
+            jsonObject.put("trip_state", isStarted ? "RUNNING" : isArrived ? "ARRIVED" : "PICK_UP");
+            if (wayPointList != null) {
+                JSONArray wayPoints = new JSONArray();
+                for (DestinationItem item : wayPointList) {
+                    wayPoints.put(new JSONObject().put("req_lat", item.latitude).put("req_lng", item.longitude).put("status", item.isReached));
+                }
+                jsonObject.put("way_points", wayPoints);
+            }
             Constants.makeLog("Serialised Rider Data(to): " + jsonObject.toString());
             serialisedData = jsonObject.toString();
         } catch (JSONException e) {

@@ -94,8 +94,11 @@ public class MyTripAdapter extends RecyclerView.Adapter<MyTripAdapter.TripViewHo
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition can be NO_POSITION (-1) while the list is changing. In that case
-            // get(-1) throws.
+            // getAdapterPosition can be NO_POSITION while the list is changing; the tap is then
+            // ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             RideItem trip = dataList.get(getAdapterPosition());
             // The extra keys here must match the ones TripDetailsActivity reads. Renaming one on
             // either side drops that value.

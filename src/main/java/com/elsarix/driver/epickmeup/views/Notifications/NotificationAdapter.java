@@ -65,7 +65,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 public void onClick(View view) {
                     // getAdapterPosition is read again for each call; the database row is deleted
                     // before the list entry so both use the same position. It returns NO_POSITION
-                    // (-1) while a layout is pending, which would make get throw.
+                    // while a layout is pending, and the tap is then ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     database.deleteNotification(dataList.get(getAdapterPosition()).id);
                     dataList.remove(getAdapterPosition());
                     // Full refresh rather than a single-item removal notification, so no removal

@@ -194,6 +194,11 @@ public class RegistrationBasicDetails extends AppCompatActivity {
         sComprehensiveInsuranceRenewDate = tvComprehensiveInsuranceRenewDatePicker.getText().toString().trim();
         sTplInsuranceRenewDate = tvTplInsuranceRenewDatePicker.getText().toString().trim();
 
+        // With no cab types loaded the spinner has no selection, so the fetch is offered again.
+        if (spinCarType.getSelectedItemPosition() < 0) {
+            cabTypeFetchFailDilog.show();
+            return false;
+        }
         // The spinner position is used as an index into cabIdList. This depends on cabIdList and
         // cabTypeList being filled in the same order.
         sCarName = Constants.cabIdList.get(spinCarType.getSelectedItemPosition());
@@ -481,10 +486,10 @@ public class RegistrationBasicDetails extends AppCompatActivity {
 
 
 
-        // Address line 3 and the second mobile are left out here, which matches validateFields()
-        // treating them as optional.
+        // Address lines 2 and 3 and the second mobile are left out here, which matches
+        // validateFields() treating them as optional.
         Utility.setAsRequired(
-                tvCountry, tvAddress1, tvAddress2,
+                tvCountry, tvAddress1,
                 tvEmail, tvMobile1,
                 tvLicenseNum, tvConductionStickerNo,
                 tvTplInsuranceRenewalDate, tvComprehensiveInsuranceRenewDate, tvCarType, tvCarModel,

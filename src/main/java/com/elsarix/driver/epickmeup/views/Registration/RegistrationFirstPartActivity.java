@@ -116,9 +116,8 @@ public class RegistrationFirstPartActivity extends CoreActivity
             @Override
             public void afterTextChanged(Editable s)
             {
-                // Runs only when the confirm field changes, so editing the password field after
-                // confirming leaves isPasswordsMatch holding the result of the last comparison.
-                // Two empty fields count as a match.
+                // Runs only when the confirm field changes; sign up compares the two again. Two
+                // empty fields count as a match.
                 if (password.getText().toString().equals(s.toString())) {
                     isPasswordsMatch = true;
                     confirmPassword.setError(null);
@@ -179,10 +178,13 @@ public class RegistrationFirstPartActivity extends CoreActivity
                     }
                 }
 
-                // isPasswordsMatch starts false and is set only by the confirm-field watcher, so
-                // submit does nothing until the confirm field has been typed in at least once. A
-                // mismatch blocks submit without a new error from this click; the watcher's error
-                // stays shown.
+                // The password may have been edited after the confirm field, so a typed confirm
+                // field is compared again here. isPasswordsMatch starts false, so submit does
+                // nothing until the confirm field has been typed in at least once.
+                if (confirmPassword.getText().length() > 0) {
+                    isPasswordsMatch = password.getText().toString().equals(confirmPassword.getText().toString());
+                    confirmPassword.setError(isPasswordsMatch ? null : getString(R.string.passwords_are_not_match));
+                }
                 if (validated && isPasswordsMatch)
                 {
                     // The mobile number sent to the server is the shown country code plus the

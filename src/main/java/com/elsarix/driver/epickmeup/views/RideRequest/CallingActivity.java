@@ -65,7 +65,7 @@ import org.json.JSONObject;
 /**
  * Holds every request currently offered on screen and is read by position from
  * CallFragment.newInstance and the pager adapter. It is static so the static fragment class can
- * reach it. onCreate replaces it and onDestroy clears it.
+ * reach it. onCreate replaces it and onDestroy clears it while it is still that instance's.
  */
 public class CallingActivity extends AppCompatActivity implements OnMapReadyCallback {
 
@@ -87,6 +87,7 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
 
     private PreferenceManager preferenceManager;
     private static List<RequestDataItem> callDataList;
+    private List<RequestDataItem> createdCallDataList;
     private CountDownTimer autoRejectCounter;
 
     private ViewPager viewPager;
@@ -157,7 +158,7 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
 
         // The list is replaced on each create so requests from an earlier instance do not carry
         // over. If the extras cannot be parsed, the list stays empty.
-        callDataList = new ArrayList<>();
+        callDataList = createdCallDataList = new ArrayList<>();
         try {
             RequestDataItem item = new RequestDataItem(getIntent().getExtras());
             // Coordinates of exactly 0,0 mean the request has no destination, so the destination
@@ -203,16 +204,16 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
             audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 10, 4);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setLooping(true);
-            // Any failure while preparing is swallowed. The calls after the try block still run on
-            // the unprepared player.
+            // Any failure while preparing is swallowed, and the request is then shown without the
+            // ringtone.
             mMediaPlayer.setVolume(1f, 1f);
             mMediaPlayer.prepare();
+            mMediaPlayer.setVolume(1.0f, 1.0f);
+            mMediaPlayer.seekTo(0);
+            mMediaPlayer.start();
         } catch (Exception e) {
 
         }
-        mMediaPlayer.setVolume(1.0f, 1.0f);
-        mMediaPlayer.seekTo(0);
-        mMediaPlayer.start();
 
         // Ticks once per second. The 1000 ms interval must match the 1000 added per tick in
         // updateIndividualCallTimer.
@@ -319,6 +320,8 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
                 if (data.timeCovered >= callLength) {
                     callDataList.remove(i);
                     sectionCallAdapter.notifyDataSetChanged();
+                    // The page index stays, so it may now hold another request.
+                    goToLocation(callDataList.get(viewPager.getCurrentItem()));
                     return;
                 }
             }
@@ -506,13 +509,15 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The list is static, so it is cleared here to keep stale requests from reaching the next
-        // instance.
-        callDataList.clear();
-        autoRejectCounter.cancel();
-        if (mMediaPlayer.isPlaying()) {
-            mMediaPlayer.pause();
+        // The list is static, so it is cleared here unless a newer instance has replaced it; that
+        // instance then holds the wake lock too.
+        if (callDataList == createdCallDataList) {
+            callDataList.clear();
+            WakeLocker.release();
         }
+        autoRejectCounter.cancel();
+        mMediaPlayer.release();
+        unregisterReceiver(tripCancelIntentReciever);
     }
 
     private void showProgress() {
@@ -670,11 +675,9 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
                 callDataList.remove(removePos);
                 sectionCallAdapter.notifyDataSetChanged();
 
-                // Once one request is left, the map and destination are recentred on it, since the
-                // page shown may have changed.
-                if (callDataList.size() == 1) {
-                    goToLocation(callDataList.get(0));
-                }
+                // The map and destination are recentred on the request now shown, since the page
+                // shown may have changed.
+                goToLocation(callDataList.get(viewPager.getCurrentItem()));
             }
 
         }

@@ -40,7 +40,7 @@ public class RequestDataItem {
         passengerId = args.getString("passenger_id");
         passengerName = args.getString("passenger_name");
         passengerMobile = args.getString("passenger_mob");
-        profilePic = args.getString("passenger_prof_pic");
+        profilePic = args.getString("passenger_prof_pic", "");
         rating = args.getFloat("passenger_rating", 5f);
         latitude = args.getDouble("passenger_lat", 0.0);
         longitude = args.getDouble("passenger_long", 0.0);

@@ -150,7 +150,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                     String fbId = object.getString("id");
                                     _validateLogin(fbId, fbId, "facebook");
 
-                                } catch (JSONException e) {
+                                    // A failed request hands over no object.
+                                } catch (JSONException | NullPointerException e) {
                                     e.printStackTrace();
                                 }
 
@@ -282,7 +283,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                     @Override
                     public void onCancelUpdate() {
-
+                        _getBlockedStatus();
                     }
                 });
             } else {

@@ -194,7 +194,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelUpdate() {
-
+                        _getBlockedStatus();
                     }
                 });
             else

@@ -103,8 +103,10 @@ public class SuggestedTripAdapter extends RecyclerView.Adapter<SuggestedTripAdap
         @Override
         public void onClick(View view) {
             // Reads the current adapter position, so a recycled row opens the ride it is showing
-            // now. A click while the row is being removed can give NO_POSITION (-1), and get(-1)
-            // then throws.
+            // now. A click while the row is being removed gives NO_POSITION and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             SuggestedRideItem data = dataList.get(getAdapterPosition());
             Intent i = new Intent(itemView.getContext(), SuggestedTripDetailActivity.class);
             i.putExtra("date", data.date);

@@ -111,9 +111,8 @@ public class SuggestedTripDetailActivity extends AppCompatActivity {
         fromLoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A latitude or longitude of exactly zero, such as "0" or "0.0", counts as no
-                // location. Both must be non-zero before the map opens.
-                if (Double.parseDouble(fromLatitude) != 0 && Double.parseDouble(fromLongitude) != 0) {
+                // Both must be non-zero before the map opens.
+                if (isLocationSpecified(fromLatitude, fromLongitude)) {
                     gotoGoogleMap(fromLatitude, fromLongitude);
                 } else
                     Toast.makeText(SuggestedTripDetailActivity.this, getString(R.string.location_not_specified), Toast.LENGTH_SHORT).show();
@@ -124,7 +123,7 @@ public class SuggestedTripDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Same non-zero rule for the drop-off point.
-                if (Double.parseDouble(toLatitude) != 0 && Double.parseDouble(toLongitude) != 0) {
+                if (isLocationSpecified(toLatitude, toLongitude)) {
                     gotoGoogleMap(toLatitude, toLongitude);
                 } else
                     Toast.makeText(SuggestedTripDetailActivity.this, getString(R.string.location_not_specified), Toast.LENGTH_SHORT).show();
@@ -132,6 +131,18 @@ public class SuggestedTripDetailActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    /**
+     * A latitude or longitude of exactly zero, such as "0" or "0.0", missing or not a number counts
+     * as no location.
+     */
+    private static boolean isLocationSpecified(String latitude, String longitude) {
+        try {
+            return Double.parseDouble(latitude) != 0 && Double.parseDouble(longitude) != 0;
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
     }
 
     /**

@@ -22,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,15 +130,24 @@ public class FutureTripsTest {
 
     @Test
     public void suggestedTripsArePagedAndATakenOneBecomesAFutureTrip() throws Exception {
+        backend.trip("T0101").put("from_latitude", "").put("to_latitude", "");
         SuggestedTripsActivity suggested = Robolectric.buildActivity(SuggestedTripsActivity.class).setup().get();
         RecyclerView list = Host.laidOut(suggested, R.id.recyclerview_suggested_trip, 5);
         assertEquals(5, list.getAdapter().getItemCount());
         list.smoothScrollBy(0, 100);
         assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 6));
 
+        list.getAdapter().notifyDataSetChanged();
         list.getChildAt(0).findViewById(R.id.bookedViewDetailBtn).performClick();
+        assertNull(Host.nextStarted());
+        Host.laidOut(suggested, R.id.recyclerview_suggested_trip, 6).getChildAt(0).findViewById(R.id.bookedViewDetailBtn).performClick();
         SuggestedTripDetailActivity detail = Host.follow(SuggestedTripDetailActivity.class);
         assertEquals("T0101", ((TextView) detail.findViewById(R.id.detailTripId)).getText().toString());
+        detail.findViewById(R.id.detailGotoFromLoc).performClick();
+        assertEquals(detail.getString(R.string.location_not_specified), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        detail.findViewById(R.id.detailGotoToLoc).performClick();
+        assertEquals(detail.getString(R.string.location_not_specified), ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.button_conform).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Host.waitFor(() -> Host.dialog() != null && Host.text(Host.dialog()).contains(detail.getString(R.string.ride_has_been_allocated))));

@@ -256,6 +256,70 @@ public class MainActivityTest {
         assertEquals("completed", backend.trip(marco).getString("status"));
     }
 
+    /** A ride request as the push hands it to the request screen, without a passenger picture. */
+    private static Intent request(String tripId, String to) {
+        return new Intent(RuntimeEnvironment.getApplication(), CallingActivity.class).putExtra("temp_trip_id", tripId)
+                .putExtra("passenger_name", "Liza Soberano").putExtra("passenger_from", "Rizal Park").putExtra("passenger_to", to)
+                .putExtra("passenger_lat", 14.5826).putExtra("passenger_long", 120.9787)
+                .putExtra("to_latitude", 14.535).putExtra("to_longitude", 120.9821).putExtra("working_mode", "normal");
+    }
+
+    private static String destinationShown(CallingActivity calling) {
+        return ((TextView) calling.findViewById(R.id.toLocName)).getText().toString();
+    }
+
+    @Test
+    public void requestWithoutAPictureIsOfferedAndANewerScreenKeepsItsRequest() {
+        ActivityController<CallingActivity> first = Robolectric.buildActivity(CallingActivity.class, request("T1", "SM Mall of Asia")).setup();
+        assertEquals("Liza Soberano is booking a trip", ((TextView) first.get().findViewById(R.id.passengerName)).getText().toString());
+        first.get().finish();
+
+        CallingActivity second = Robolectric.buildActivity(CallingActivity.class, request("T2", "Quiapo Church")).setup().get();
+        first.pause().stop().destroy();
+
+        second.findViewById(R.id.goToToloc).performClick();
+        assertEquals("To\nQuiapo Church", destinationShown(second));
+    }
+
+    @Test
+    public void expiredRequestBeforeThePageShownLeavesTheScreenOnTheRequestNowShown() {
+        ActivityController<CallingActivity> controller = Robolectric.buildActivity(CallingActivity.class, request("T1", "SM Mall of Asia")).setup();
+        CallingActivity calling = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        controller.newIntent(request("T2", "Quiapo Church"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        controller.newIntent(request("T3", "Greenbelt"));
+        calling.findViewById(R.id.swipeLeft).performClick();
+        assertEquals("To\nQuiapo Church", destinationShown(calling));
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(45));
+
+        assertEquals(2, ((ViewPager) calling.findViewById(R.id.callContainer)).getAdapter().getCount());
+        assertEquals("To\nGreenbelt", destinationShown(calling));
+    }
+
+    @Test
+    public void riderRebuiltFromItsSerialisedFormKeepsItsStepAndGivesItsSeatsBack() throws Exception {
+        RiderDetail rider = new RiderDetail(new JSONObject().put("id", "102").put("name", "Marco Gumabao").put("mobile", "+639181110002")
+                .put("rating", "4.0").put("profilePic", "marco.jpg").put("fromLat", 14.55).put("fromLong", 121.02)
+                .put("toLat", 14.60).put("toLong", 121.0).put("from", "Makati").put("to", "Quiapo").put("trip_id", "B1")
+                .put("seats_requested", 2).put("working_mode", "pooling").put("trip_state", "ARRIVED")
+                .put("way_points", new org.json.JSONArray().put(new JSONObject().put("req_lat", "14.57").put("req_lng", "121.01").put("status", "1"))
+                        .put(new JSONObject().put("req_lat", "14.58").put("req_lng", "121.0").put("status", "0"))).toString());
+
+        RiderDetail rebuilt = new RiderDetail(rider.serialise());
+
+        assertEquals(WorkingMode.POOLING, rebuilt.getWorkingMode());
+        assertTrue(rebuilt.isArrived());
+        assertFalse(rebuilt.isStarted());
+        assertEquals(2, rebuilt.getDestinationPosition());
+        CabDetails cab = new CabDetails(4);
+        cab.addRider(rebuilt);
+        cab.setAvailableSeats(2);
+        cab.removeRider(0);
+        assertEquals(4, cab.getAvailableSeats());
+    }
+
     @Test
     public void rejectedAndPassengerCancelledRequestsLeave() throws Exception {
         online();

@@ -92,7 +92,11 @@ public class RegistrationTest {
         assertEquals(first.getString(R.string.password_must_character), ((EditText) first.findViewById(R.id.password)).getError().toString());
 
         type(first, R.id.username, "driver1");
-        type(first, R.id.password, "secret9");
+        type(first, R.id.password, "secret8");
+        first.findViewById(R.id.signUpTV).performClick();
+        assertEquals(first.getString(R.string.passwords_are_not_match), ((EditText) first.findViewById(R.id.confirmPassword)).getError().toString());
+
+        type(first, R.id.confirmPassword, "secret8");
         first.findViewById(R.id.signUpTV).performClick();
         assertTrue(Host.waitFor(() -> Host.dialog() != null && Host.text(Host.dialog()).contains("already taken")));
         assertNull(Host.nextStarted());
@@ -159,6 +163,13 @@ public class RegistrationTest {
             assertTrue(Host.waitFor(() -> cabTypes.getAdapter() != null));
             assertEquals(3, cabTypes.getAdapter().getCount());
         }
+
+        backend.state().remove("cab_types");
+        RegistrationBasicDetails basic = Robolectric.buildActivity(RegistrationBasicDetails.class).setup().get();
+        assertTrue(Host.waitFor(() -> Host.dialog() != null));
+        ((android.support.v7.app.AlertDialog) Host.dialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        basic.findViewById(R.id.btnSaveBasicDetails).performClick();
+        assertTrue(Host.waitFor(() -> Host.dialog() != null && Host.text(Host.dialog()).contains(basic.getString(R.string.network_error_try_again))));
     }
 
     @Test
