@@ -538,6 +538,7 @@ public class BookedTripDetailActivity extends CoreActivity{
                     public void onErrorResponse(VolleyError error) {
                         // error
                         hideProgress();
+                        Toast.makeText(BookedTripDetailActivity.this, getString(R.string.network_error_msg),Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

@@ -357,10 +357,14 @@ public class MyWagesActivity extends CoreActivity {
             params.put("to_date", toDateString + " 23:59:59");
         }
         String url = Constants.BASE_URL + "transactions";
+        // An answer for a period left since is dropped; the new period's request is pending.
+        final int requestedIndex = index;
         showProgress();
         new VolleyRequest(url, params).POST(new VolleyListener() {
             @Override
             public void onCompleteExecution(JSONObject jsonObject) throws JSONException {
+                if (requestedIndex != index)
+                    return;
                 hideProgress();
                 isInBackground = false;
                 // When status is false, the progress is hidden and nothing else changes on screen.
@@ -383,17 +387,25 @@ public class MyWagesActivity extends CoreActivity {
                         // Parse failures go through the same path as network errors.
                         onVolleyError(false,"Network error occurred!");
                     }
+                } else if (offset > 0) {
+                    // A refused later page is asked for again on the next scroll to the end.
+                    offset = offset - limit;
                 }
             }
 
             @Override
             public void onVolleyError(Boolean isJsonError, String message) {
+                if (requestedIndex != index)
+                    return;
                 hideProgress();
                 isInBackground = false;
                 // The error text is shown only when the first page fails. A failed later page
-                // keeps the rows already shown, and scrolling to the end can try that page again.
+                // keeps the rows already shown, and its offset is taken back so scrolling to the
+                // end tries that page again.
                 if (offset == 0)
                     noDataFoundTV.setVisibility(View.VISIBLE);
+                else
+                    offset = offset - limit;
             }
         });
     }

@@ -337,10 +337,14 @@ public class RideHistoryActivity extends AppCompatActivity {
             showProgress();
 
         String url = Constants.BASE_URL + "triphistory";
+        // An answer for a category left since is dropped; the new category's request is pending.
+        final String requestedCategory = catagory;
 
         new VolleyRequest(url, params).POST(new VolleyListener() {
             @Override
             public void onCompleteExecution(JSONObject jsonObject) throws JSONException {
+                if (!requestedCategory.equals(catagory))
+                    return;
                 // The server's status flag is checked before "data" is read.
                 if (jsonObject.getBoolean("status")){
                 jsonArray = jsonObject.getJSONArray("data");
@@ -365,13 +369,18 @@ public class RideHistoryActivity extends AppCompatActivity {
 
             @Override
             public void onVolleyError(Boolean isJsonError, String message) {
-                // On a network or parse error, isInAsyncTask is cleared and isLoadCompleted is
-                // left alone, so scrolling to the end retries the same page.
+                // On a network or parse error, isInAsyncTask is cleared, isLoadCompleted is left
+                // alone and a later page's offset is taken back, so scrolling to the end retries
+                // the same page.
+                if (!requestedCategory.equals(catagory))
+                    return;
                 if (offset == 0) {
                     progressDialog.hide();
                     showError("");
-                } else
+                } else {
                     hideProgress();
+                    offset = offset - limit;
+                }
                 isInAsyncTask = false;
             }
         });

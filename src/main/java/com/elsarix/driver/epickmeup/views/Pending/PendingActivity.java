@@ -76,10 +76,12 @@ public class PendingActivity extends CoreActivity implements ViewTreeObserver.On
             passengerNameTV.setText(passengerName);
             phoneNum = data.getString("passenger_mobile");
             encodedPolyline = data.getString("direction");
+            Constants.makeLog(encodedPolyline);
+            pathList = Utility.decodePolyLine(encodedPolyline);
             float passengerRating;
             try {
-                // An unparseable rating returns early, skipping both the rating text and route
-                // decoding, so the map shows no polyline even when "direction" is valid.
+                // An unparseable rating returns early, skipping only the rating text; the route
+                // is decoded above.
                 passengerRating = Float.parseFloat(data.getString("passenger_rating"));
             } catch (NumberFormatException e) {
                 return;
@@ -89,9 +91,6 @@ public class PendingActivity extends CoreActivity implements ViewTreeObserver.On
             String rate = String.format("%.1f", passengerRating);
 
             passengerRatingTV.setText(getString(R.string.rating) + " : " + rate + "/5");
-
-            Constants.makeLog(encodedPolyline);
-            pathList = Utility.decodePolyLine(encodedPolyline);
 
         } catch (JSONException e) {
             e.printStackTrace();

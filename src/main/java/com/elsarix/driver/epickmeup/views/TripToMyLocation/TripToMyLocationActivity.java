@@ -488,6 +488,8 @@ public class TripToMyLocationActivity extends CoreActivity
 			Toast.makeText(context, R.string.please_selecet_destination_location, Toast.LENGTH_SHORT).show();
 		else if (date.equalsIgnoreCase(getString(R.string.select_date_and_time)))
 			Toast.makeText(context, R.string.please_selecet_date_and_time, Toast.LENGTH_SHORT).show();
+		else if (routesSP.getSelectedItemPosition() < 0)
+			Toast.makeText(context, R.string.no_route_available_yet, Toast.LENGTH_SHORT).show();
 		else
 			isValid = true;
 

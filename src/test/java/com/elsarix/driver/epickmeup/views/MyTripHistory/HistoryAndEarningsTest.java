@@ -45,6 +45,14 @@ public class HistoryAndEarningsTest {
 
 
 
+    /** Lays the list out short, so that only its first rows show, then scrolls to its end. */
+    private static void scrollToTheEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 300);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -75,15 +83,22 @@ public class HistoryAndEarningsTest {
             backend.state().getJSONArray("trips").put(new JSONObject(backend.trip("T0903").toString()).put("trip_id", "T095" + i));
         }
         RideHistoryActivity history = Robolectric.buildActivity(RideHistoryActivity.class).setup().get();
-        RecyclerView trips = Host.laidOut(history, R.id.tripHistoryRecyclerView, 10);
+        RecyclerView trips = history.findViewById(R.id.tripHistoryRecyclerView);
+        assertTrue(Host.waitFor(() -> trips.getAdapter().getItemCount() == 10));
+        String server = Constants.BASE_URL;
+        Constants.BASE_URL = server + "unreachable/";
+        scrollToTheEnd(trips);
+        Host.settle();
+        Constants.BASE_URL = server;
+        scrollToTheEnd(trips);
         assertTrue(Host.waitFor(() -> trips.getAdapter().getItemCount() == 12));
 
+        history.onOptionsItemSelected(new RoboMenuItem(R.id.action_month));
         history.onOptionsItemSelected(new RoboMenuItem(R.id.action_day));
         Host.laidOut(history, R.id.tripHistoryRecyclerView, 1);
+        Host.settle();
+        assertEquals(1, trips.getAdapter().getItemCount());
         assertEquals("T0900", text(trips.getChildAt(0), R.id.tripId));
-
-        history.onOptionsItemSelected(new RoboMenuItem(R.id.action_month));
-        assertTrue(Host.waitFor(() -> trips.getAdapter().getItemCount() >= 1 && trips.getAdapter().getItemCount() <= 2));
     }
 
     @Test
@@ -96,11 +111,24 @@ public class HistoryAndEarningsTest {
     }
 
     @Test
-    public void earningsAddUpWagesAndCreditsPerPeriod() {
+    public void earningsAddUpWagesAndCreditsPerPeriod() throws Exception {
+        org.json.JSONArray wallet = backend.state().getJSONArray("wallet");
+        JSONObject credit = wallet.getJSONObject(wallet.length() - 1);
+        for (int i = 0; i < 20; i++) {
+            wallet.put(new JSONObject(credit.toString()).put("start_time", "2020-01-01 08:00:00"));
+        }
         MyWagesActivity wages = Robolectric.buildActivity(MyWagesActivity.class).setup().get();
-        RecyclerView rows = Host.laidOut(wages, R.id.rvWages, 6);
+        RecyclerView rows = wages.findViewById(R.id.rvWages);
+        assertTrue(Host.waitFor(() -> rows.getAdapter().getItemCount() == 25));
+        Object fare = backend.state().remove("fare");
+        scrollToTheEnd(rows);
+        Host.settle();
+        backend.state().put("fare", fare);
+        scrollToTheEnd(rows);
+        assertTrue(Host.waitFor(() -> rows.getAdapter().getItemCount() == 26));
+        Host.laidOut(wages, R.id.rvWages, 26);
         TextView total = wages.findViewById(R.id.wagesTotalAmt);
-        assertEquals("₱503.12", total.getText().toString());
+        assertEquals("₱1003.12", total.getText().toString());
         assertEquals("Fare: ₱ 127.7", text(rows.getChildAt(0), R.id.tvFareAmount));
         assertEquals("₱102.16", text(rows.getChildAt(0), R.id.tvWageAmount));
         assertEquals(wages.getString(R.string.Admin_credit), text(rows.getChildAt(1), R.id.tvFareAmount));

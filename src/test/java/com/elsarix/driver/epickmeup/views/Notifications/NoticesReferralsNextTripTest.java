@@ -125,4 +125,16 @@ public class NoticesReferralsNextTripTest {
         MapFragment map = (MapFragment) next.getFragmentManager().findFragmentById(R.id.mapFragment);
         assertTrue(Host.waitFor(() -> map.getMap().getPolylines().size() == 1));
     }
+
+    @Test
+    public void nextTripOfAnUnratedPassengerStillShowsItsRoute() throws Exception {
+        new com.elsarix.driver.epickmeup.other.PreferenceManager(RuntimeEnvironment.getApplication()).setNextTripPolygon(new JSONObject()
+                .put("start_location", "Makati CBD").put("end_location", "Quiapo Church").put("passenger_name", "Marco Gumabao")
+                .put("passenger_mobile", "+639181110002").put("passenger_rating", "").put("direction", "_p~iF~ps|U_ulLnnqC_mqNvxq`@").toString(), "T1");
+
+        PendingActivity next = Robolectric.buildActivity(PendingActivity.class).setup().get();
+
+        MapFragment map = (MapFragment) next.getFragmentManager().findFragmentById(R.id.mapFragment);
+        assertTrue(Host.waitFor(() -> map.getMap().getPolylines().size() == 1));
+    }
 }

@@ -117,13 +117,15 @@ public class TripToMyLocationTest {
         assertEquals(plan.getString(R.string.please_selecet_destination_location), ShadowToast.getTextOfLatestToast());
 
         pick(plan, R.id.DestinationTV, "Eastwood City", "", 14.6091, 121.0776);
-        Spinner routes = plan.findViewById(R.id.routesSP);
-        assertTrue(Host.waitFor(() -> routes.getAdapter() != null));
         plan.findViewById(R.id.addTripBT).performClick();
         assertEquals(plan.getString(R.string.please_selecet_date_and_time), ShadowToast.getTextOfLatestToast());
-
-        Host.logIn("99");
         ((TextView) plan.findViewById(R.id.DatePickerTV)).setText("24-Dec-2026");
+        plan.findViewById(R.id.addTripBT).performClick();
+        assertEquals(plan.getString(R.string.no_route_available_yet), ShadowToast.getTextOfLatestToast());
+
+        Spinner routes = plan.findViewById(R.id.routesSP);
+        assertTrue(Host.waitFor(() -> routes.getAdapter() != null));
+        Host.logIn("99");
         plan.findViewById(R.id.addTripBT).performClick();
         assertTrue(Host.waitFor(() -> Host.dialog() != null && Host.text(Host.dialog()).contains("Unknown driver")));
         Host.dialog().findViewById(android.R.id.button1).performClick();
