@@ -46,6 +46,7 @@ public class CabDatabase extends SQLiteOpenHelper {
         } else {
             value = false;
         }
+        cursor.close();
         db.close();
         return value;
     }
@@ -59,6 +60,7 @@ public class CabDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             count = cursor.getInt(0);
         }
+        cursor.close();
         db.close();
         return count;
     }
@@ -106,6 +108,7 @@ public class CabDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             value = cursor.getInt(0);
         }
+        cursor.close();
         db.close();
         
         return value;
@@ -140,6 +143,7 @@ public class CabDatabase extends SQLiteOpenHelper {
                 notifs.add(noti);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         Collections.reverse(notifs);
         return notifs;
@@ -169,7 +173,7 @@ public class CabDatabase extends SQLiteOpenHelper {
 
     /**
      * Expects "yyyy-MM-dd hh:mm:ss" and returns e.g. "2020-03-05 14:07:09" as "05 Mar, 2020
-     * 02:07". With no space in the input, dateSplit[1] throws.
+     * 14:07". With no space in the input, dateSplit[1] throws.
      */
     public String convert_date(String date){
         String[] dateSplit = date.split(" ");
@@ -183,7 +187,7 @@ public class CabDatabase extends SQLiteOpenHelper {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-        SimpleDateFormat dt1 = new SimpleDateFormat("dd MMM, yyyy hh:mm");
+        SimpleDateFormat dt1 = new SimpleDateFormat("dd MMM, yyyy HH:mm");
         String goal = dt1.format(datesss);
 
         return goal;

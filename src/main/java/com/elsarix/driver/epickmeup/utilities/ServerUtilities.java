@@ -112,8 +112,7 @@ public final class ServerUtilities {
         protected Bitmap doInBackground(Void... urls) {
             Bitmap mIcon11 = null;
 
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {

@@ -54,7 +54,7 @@ public class UserInfoPopup {
         popupWindow = new PopupWindow(contentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        popupWindow.showAtLocation(parentView, Gravity.TOP, x, y);
+        popupWindow.showAtLocation(parentView, Gravity.TOP | Gravity.LEFT, x, y);
         return this;
     }
 

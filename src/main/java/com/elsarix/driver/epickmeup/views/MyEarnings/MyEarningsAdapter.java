@@ -36,8 +36,8 @@ public class MyEarningsAdapter extends RecyclerView.Adapter<MyEarningsAdapter.Vi
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
         WageItemDataSet wageItemDataSet = wageItemList.get(i);
-        viewHolder.tvWageTime.setText(wageItemDataSet.date);
-        viewHolder.tvWageDate.setText(wageItemDataSet.time);
+        viewHolder.tvWageTime.setText(wageItemDataSet.time);
+        viewHolder.tvWageDate.setText(wageItemDataSet.date);
 
         // Admin credits and referral points have no fare, so they show a fixed label in smaller
         // text. Any other type shows the formatted total fare at 18.

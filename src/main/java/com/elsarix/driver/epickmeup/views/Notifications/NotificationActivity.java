@@ -3,6 +3,7 @@ package com.elsarix.driver.epickmeup.views.Notifications;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -39,8 +40,8 @@ public class NotificationActivity extends AppCompatActivity {
     private JSONArray dataBackup;
 
     /**
-     * Closes the screen whenever this receiver fires; no register call for it is shown here, so
-     * onDestroy must tolerate it being unregistered.
+     * Closes the screen whenever this receiver fires; it is registered in onCreate and
+     * unregistered in onDestroy.
      */
     private final BroadcastReceiver validCallIntentReciever = new BroadcastReceiver() {
         @Override
@@ -80,6 +81,7 @@ public class NotificationActivity extends AppCompatActivity {
         } else {
             showErrorText(getString(R.string.no_notifications));
         }
+        registerReceiver(validCallIntentReciever, new IntentFilter("com.elsarix.driver.ioss.VALID_CALL"));
     }
 
     //To get only the 18 latest messages

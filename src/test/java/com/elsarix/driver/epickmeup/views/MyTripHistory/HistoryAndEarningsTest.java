@@ -63,8 +63,11 @@ public class HistoryAndEarningsTest {
         RecyclerView trips = Host.laidOut(history, R.id.tripHistoryRecyclerView, 4);
         assertEquals("T0900", text(trips.getChildAt(0), R.id.tripId));
         assertEquals("T0903", text(trips.getChildAt(3), R.id.tripId));
+        trips.getAdapter().notifyDataSetChanged();
+        trips.getChildAt(0).performClick();
+        assertEquals(null, Host.nextStarted());
 
-        trips.getChildAt(1).performClick();
+        Host.laidOut(history, R.id.tripHistoryRecyclerView, 4).getChildAt(1).performClick();
 
         TripDetailsActivity details = Host.follow(TripDetailsActivity.class);
         assertEquals("₱ 152.3", ((TextView) details.findViewById(R.id.tvTotalFareAmount)).getText().toString());

@@ -68,6 +68,8 @@ public class NoticesReferralsNextTripTest {
         assertEquals("New fares from July", ((TextView) list.getChildAt(0).findViewById(R.id.notificationItemContent)).getText().toString());
         list.getChildAt(0).findViewById(R.id.ivDeleteNotification).performClick();
         assertEquals(1, new CabDatabase(notices).getNotificationCount());
+        list.getChildAt(1).findViewById(R.id.ivDeleteNotification).performClick();
+        assertEquals(1, new CabDatabase(notices).getNotificationCount());
 
         notices.onBackPressed();
         Host.settle();
