@@ -148,7 +148,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         progressDialog.show();
 
         // A new request queue is created on every call rather than shared across requests.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
+        // The queue's threads are stopped once its one request has finished.
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
 
         String url = Constants.BASE_URL + "otpVerificationForgottenPassword";
 
@@ -210,7 +217,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     private void _resetPasswordBackground(final String password, final String otp) {
         progressDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
+        // The queue's threads are stopped once its one request has finished.
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
 
         String url = Constants.BASE_URL + "forgotpassword";
 

@@ -482,7 +482,14 @@ public class BookedTripDetailActivity extends CoreActivity{
 
         showProgress();
         // Each call creates a new Volley queue instead of sharing one.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
+        // The queue's threads are stopped once its one request has finished.
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
         String url = Constants.BASE_URL+"unAllocateTrip";
         if(isCancel)
             url = Constants.BASE_URL+"tripcancel";

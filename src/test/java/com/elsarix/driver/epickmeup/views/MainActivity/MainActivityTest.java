@@ -269,16 +269,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void requestWithoutAPictureIsOfferedAndANewerScreenKeepsItsRequest() {
+    public void requestWithoutAPictureIsOfferedAndANewerScreenKeepsItsRequestAndWakeLockUntilCancelled() {
+        com.elsarix.driver.epickmeup.utilities.WakeLocker.acquire(RuntimeEnvironment.getApplication());
         ActivityController<CallingActivity> first = Robolectric.buildActivity(CallingActivity.class, request("T1", "SM Mall of Asia")).setup();
         assertEquals("Liza Soberano is booking a trip", ((TextView) first.get().findViewById(R.id.passengerName)).getText().toString());
         first.get().finish();
 
-        CallingActivity second = Robolectric.buildActivity(CallingActivity.class, request("T2", "Quiapo Church")).setup().get();
+        ActivityController<CallingActivity> second = Robolectric.buildActivity(CallingActivity.class, request("T2", "Quiapo Church")).setup();
         first.pause().stop().destroy();
 
-        second.findViewById(R.id.goToToloc).performClick();
-        assertEquals("To\nQuiapo Church", destinationShown(second));
+        second.get().findViewById(R.id.goToToloc).performClick();
+        assertEquals("To\nQuiapo Church", destinationShown(second.get()));
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("driver_CANCEL_TRIP").putExtra("canceled_tripId", "T2"));
+        Host.settle();
+        assertTrue(second.get().isFinishing());
+        second.pause().stop().destroy();
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
