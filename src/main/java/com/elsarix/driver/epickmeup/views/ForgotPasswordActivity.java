@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.elsarix.driver.epickmeup.other.Volley.VolleyRequest;
 import com.elsarix.driver.epickmeup.AppConfig;
 import com.elsarix.driver.epickmeup.R;
 import com.elsarix.driver.epickmeup.other.CustomProgressDialog;
@@ -147,15 +147,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     private void _requestOtpBackground(final String username) {
         progressDialog.show();
 
-        // A new request queue is created on every call rather than shared across requests.
-        final RequestQueue queue = Volley.newRequestQueue(this);
-        // The queue's threads are stopped once its one request has finished.
-        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                queue.stop();
-            }
-        });
+        // The app's one request queue, shared with every other server call.
+        RequestQueue queue = VolleyRequest.getRequestQueue();
 
         String url = Constants.BASE_URL + "otpVerificationForgottenPassword";
 
@@ -217,14 +210,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     private void _resetPasswordBackground(final String password, final String otp) {
         progressDialog.show();
 
-        final RequestQueue queue = Volley.newRequestQueue(this);
-        // The queue's threads are stopped once its one request has finished.
-        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                queue.stop();
-            }
-        });
+        RequestQueue queue = VolleyRequest.getRequestQueue();
 
         String url = Constants.BASE_URL + "forgotpassword";
 

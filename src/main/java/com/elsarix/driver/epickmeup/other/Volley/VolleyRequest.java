@@ -45,12 +45,17 @@ public class VolleyRequest {
         send(Request.Method.GET, builder.build().toString(), listener);
     }
 
-    private void send(int method, String requestUrl, final VolleyListener listener) {
+    /** The app's one request queue, made on first use. */
+    public static RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(AppConfig.getInstance());
         }
+        return requestQueue;
+    }
+
+    private void send(int method, String requestUrl, final VolleyListener listener) {
         Constants.makeLog("request: " + requestUrl + " " + params);
-        requestQueue.add(new StringRequest(method, requestUrl, new Response.Listener<String>() {
+        getRequestQueue().add(new StringRequest(method, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Constants.makeLog("response: " + response);

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 import com.elsarix.driver.epickmeup.AppConfig;
 import com.elsarix.driver.epickmeup.R;
@@ -481,15 +480,8 @@ public class BookedTripDetailActivity extends CoreActivity{
 
 
         showProgress();
-        // Each call creates a new Volley queue instead of sharing one.
-        final RequestQueue queue = Volley.newRequestQueue(this);
-        // The queue's threads are stopped once its one request has finished.
-        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                queue.stop();
-            }
-        });
+        // The app's one request queue, shared with every other server call.
+        RequestQueue queue = VolleyRequest.getRequestQueue();
         String url = Constants.BASE_URL+"unAllocateTrip";
         if(isCancel)
             url = Constants.BASE_URL+"tripcancel";
