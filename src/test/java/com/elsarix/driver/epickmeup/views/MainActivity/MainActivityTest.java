@@ -290,6 +290,9 @@ public class MainActivityTest {
 
     @Test
     public void expiredRequestBeforeThePageShownLeavesTheScreenOnTheRequestNowShown() {
+        // Request screens of earlier tests stay on and read the same static list; their pending
+        // picture loads end here, before this test grows the list.
+        Host.settle();
         ActivityController<CallingActivity> controller = Robolectric.buildActivity(CallingActivity.class, request("T1", "SM Mall of Asia")).setup();
         CallingActivity calling = controller.get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
