@@ -62,11 +62,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Holds every request currently offered on screen and is read by position from
- * CallFragment.newInstance and the pager adapter. It is static so the static fragment class can
- * reach it. onCreate replaces it and onDestroy clears it while it is still that instance's.
- */
 public class CallingActivity extends AppCompatActivity implements OnMapReadyCallback {
 
     /**
@@ -86,6 +81,12 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
     private TextView autoRejectText;
 
     private PreferenceManager preferenceManager;
+    /**
+     * Holds every request currently offered on screen and is read by position from
+     * CallFragment.newInstance and the pager adapter. It is static so the static fragment class
+     * can reach it. onCreate replaces it and onDestroy clears it while it is still that
+     * instance's.
+     */
     private static List<RequestDataItem> callDataList;
     private List<RequestDataItem> createdCallDataList;
     private CountDownTimer autoRejectCounter;
@@ -195,13 +196,12 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
             Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             mMediaPlayer.setDataSource(getApplicationContext(), alert);
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // Sets index 10 on each stream. Flag 4 is AudioManager.FLAG_PLAY_SOUND. Playback
-            // itself goes to STREAM_MUSIC.
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 4);
-            audioManager.setStreamVolume(AudioManager.STREAM_RING, 10, 4);
-            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 10, 4);
-            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 10, 4);
-            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 10, 4);
+            // Sets index 10 on each stream. Playback itself goes to STREAM_MUSIC.
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 10, AudioManager.FLAG_PLAY_SOUND);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, 10, AudioManager.FLAG_PLAY_SOUND);
+            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 10, AudioManager.FLAG_PLAY_SOUND);
+            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 10, AudioManager.FLAG_PLAY_SOUND);
+            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 10, AudioManager.FLAG_PLAY_SOUND);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setLooping(true);
             // Any failure while preparing is swallowed, and the request is then shown without the
@@ -385,10 +385,7 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
         if (freeTrips > 0) {
             isUseFreeTripAlert(freeTrips, callData);
         } else {
-            // Reads the same current request again. It is the same item as callData unless the
-            // page changed in between.
-            final RequestDataItem callData_ = callDataList.get(viewPager.getCurrentItem());
-            _callResponsePost(1, callData_, 0);
+            _callResponsePost(1, callData, 0);
         }
 
     }
@@ -567,7 +564,6 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
             args.putString(ARG_PASSENGER_FROM, data.from);
             args.putString(ARG_PASSENGER_PIC, data.getProfilePic());
             args.putFloat(ARG_PASSENGER_RATING, data.rating);
-            args.putFloat(ARG_PASSENGER_RATING, data.rating);
             args.putInt(ARG_POSITION, position);
             fragment.setArguments(args);
             return fragment;
@@ -606,7 +602,7 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
             final String total = part1 + part2;
             final SpannableString spannableString = new SpannableString(total);
             spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), total.indexOf(part2), total.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new RelativeSizeSpan((float) 0.8), total.indexOf(part2), total.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new RelativeSizeSpan(0.8f), total.indexOf(part2), total.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         }
     }
@@ -619,8 +615,6 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
 
         @Override
         public Fragment getItem(int position) {
-            // This instance is not returned. The page comes from newInstance.
-            final Fragment fragment = new CallFragment();
             return CallFragment.newInstance(position);
 
         }
@@ -707,7 +701,7 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
         // A typeface object is attached as a span here. How it renders depends on the type of
         // AppConfig.openSansRegular.
         spannableString.setSpan(AppConfig.openSansRegular, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new RelativeSizeSpan((float) 1.2), 0, title.length(), 0);
+        spannableString.setSpan(new RelativeSizeSpan(1.2f), 0, title.length(), 0);
 
         spannableString.setSpan(AppConfig.openSansLight, title.length(), title.length() + msg1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -761,7 +755,7 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
         if (msg3 == null || msg3.trim().isEmpty()) {
 
         } else {
-            spannableString.setSpan(new RelativeSizeSpan((float) 1.2), 0, title.length(), 0);
+            spannableString.setSpan(new RelativeSizeSpan(1.2f), 0, title.length(), 0);
 
             spannableString.setSpan(AppConfig.openSansLight, title.length(), title.length() + msg1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), title.length(), title.length() + msg1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -770,7 +764,7 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
             // The blue and 0.9-size range starts after msg2, so only " View more" is styled as the
             // link text.
             spannableString.setSpan(new ForegroundColorSpan(Color.BLUE), title.length() + msg1.length() + msg2.length(), _final.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new RelativeSizeSpan((float) 0.9), title.length() + msg1.length() + msg2.length(), _final.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new RelativeSizeSpan(0.9f), title.length() + msg1.length() + msg2.length(), _final.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
 
