@@ -44,7 +44,6 @@ import com.elsarix.driver.epickmeup.other.Volley.VolleyRequest;
 import com.elsarix.driver.epickmeup.utilities.AlertDialogManager;
 import com.elsarix.driver.epickmeup.utilities.ConnectionDetector;
 import com.elsarix.driver.epickmeup.utilities.Constants;
-import com.elsarix.driver.epickmeup.utilities.ShaEncryption;
 import com.elsarix.driver.epickmeup.views.CoreActivity;
 import com.elsarix.driver.epickmeup.views.MainActivity.MainActivity;
 import com.elsarix.driver.epickmeup.views.NavDrawer.DrawerFragment;
@@ -109,7 +108,6 @@ public class GoOnlineActivity
         preferenceManager = new PreferenceManager(this);
         user_id = prefs.getString(Constants.PREF_USER_ID, "");
         Log.d("http_userId", user_id);
-        new ShaEncryption();
         tvYouHaveNotifications = (TextView) findViewById(R.id.tvYouHaveNotifications);
         go_online = (Button) findViewById(R.id.go_online);
         Animation slideup = AnimationUtils.loadAnimation(this, R.anim.slide_up);
@@ -133,7 +131,7 @@ public class GoOnlineActivity
 
         t = new Timer();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -279,7 +277,7 @@ public class GoOnlineActivity
         Point size = new Point();
         display.getSize(size);
         Constants.makeLog("screen width: " + size.x);
-        // Example at density 2: a 720px screen gives 720 - 112 = 608px, above the 640px cap, so
+        // Example at density 2: a 720px screen gives 720 - 112 = 608px, below the 640px cap, so
         // 608px is used.
         float marginWidth = Utility.convertDpToPixel(56, this);
         float minWidth = size.x - marginWidth;
@@ -566,6 +564,5 @@ public class GoOnlineActivity
                 }
             }
         }
-        return;
     }
 }

@@ -95,7 +95,7 @@ public class BookedTripsActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
-                if (lastVisibleItemPosition != -1) {
+                if (lastVisibleItemPosition != RecyclerView.NO_POSITION) {
                     // Loads the next page only when the last row is fully visible, no request is
                     // in flight and no short or empty page has yet been seen. isControlInAsync is
                     // never set to true before a request, so only isDataFetchComplete and the
@@ -142,9 +142,7 @@ public class BookedTripsActivity extends AppCompatActivity {
         params.put("userid", preferences.getString(Constants.PREF_USER_ID, null));
         params.put("appkey", new ShaEncryption().md5Encrypt());
         params.put("offset", offset+"");
-        // The limit field is not used here; this literal and the length check above must stay
-        // equal to 10.
-        params.put("limit", "10");
+        params.put("limit", limit + "");
         progressDialog.show();
 
         String url = Constants.BASE_URL + "myfuturetrips";
@@ -159,10 +157,10 @@ public class BookedTripsActivity extends AppCompatActivity {
                     JSONArray data = object.getJSONArray("data");
                     if (data.length() > 0) {
                         hideInfo();
-                        // A page shorter than 10 rows means the server has no more, so scrolling
-                        // stops asking. A full page of exactly 10 still allows one more request,
-                        // which then comes back empty.
-                        if(data.length() < 10){
+                        // A page shorter than limit means the server has no more, so scrolling
+                        // stops asking. A full page still allows one more request, which then
+                        // comes back empty.
+                        if(data.length() < limit){
                             isDataFetchComplete = true;
                         }
                         for (int i = 0; i < data.length(); i++) {
@@ -181,7 +179,7 @@ public class BookedTripsActivity extends AppCompatActivity {
                         // The offset moves by the fixed page size, not by the rows received; this
                         // holds because only a final page can be short. With offset 20 and 10 rows
                         // back, the next request asks for rows from 30.
-                        offset += 10;
+                        offset += limit;
                         // Tells the navigation menu that future trips exist. It is sent only after
                         // a page with at least one row.
                         broadCastContentAvailable(true);

@@ -115,11 +115,11 @@ public class MyWagesActivity extends CoreActivity {
             @Override
             public void onScrolled(RecyclerView recyclerV, int dx, int dy) {
                 super.onScrolled(recyclerV, dx, dy);
-                // findLastCompletelyVisibleItemPosition returns -1 when no row is fully visible,
+                // findLastCompletelyVisibleItemPosition returns NO_POSITION when no row is fully visible,
                 // so that case is skipped.
                 if (rvWagesList.getAdapter().getItemCount() != 0) {
                     int lastVisibleItemPosition = ((LinearLayoutManager) recyclerV.getLayoutManager()).findLastCompletelyVisibleItemPosition();
-                    if (lastVisibleItemPosition != -1) {
+                    if (lastVisibleItemPosition != RecyclerView.NO_POSITION) {
                         if (lastVisibleItemPosition == recyclerV.getAdapter().getItemCount() - 1) {
                             // isInBackground blocks a second request while a page is still
                             // loading, and isLoadCompleted stops paging after the last page.

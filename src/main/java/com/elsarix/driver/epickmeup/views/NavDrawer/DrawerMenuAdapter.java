@@ -9,7 +9,6 @@ package com.elsarix.driver.epickmeup.views.NavDrawer;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +126,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
             titleTextView = (TextView) itemView.findViewById(R.id.menuTitle);
-            hasNewIndicator = (View) itemView.findViewById(R.id.newIndicator);
+            hasNewIndicator = itemView.findViewById(R.id.newIndicator);
             titleTextView.setTypeface(openSansRegular);
             itemView.setOnClickListener(this);
         }
@@ -143,9 +142,6 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.Vi
                 hasNewIndicator.setVisibility(View.VISIBLE);
             } else {
                 hasNewIndicator.setVisibility(View.INVISIBLE);
-            }
-
-            if (Build.VERSION.SDK_INT >= 21) {
             }
         }
 

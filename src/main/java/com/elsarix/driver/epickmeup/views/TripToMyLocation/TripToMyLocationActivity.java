@@ -356,7 +356,7 @@ public class TripToMyLocationActivity extends CoreActivity
 
 	private Bitmap createMarker(int drawableIcon) {
 		// Markers are scaled to a 38 dp square, e.g. 114 px at a density of 3.0.
-		int width = Math.round(Utility.convertDpToPixel((float) 38, this));
+		int width = Math.round(Utility.convertDpToPixel(38, this));
 		Bitmap bitmap = Bitmap.createScaledBitmap(
 				BitmapFactory.decodeResource(getResources(), drawableIcon),
 				width, width, false);

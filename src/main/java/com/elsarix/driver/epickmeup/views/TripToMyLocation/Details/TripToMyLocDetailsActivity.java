@@ -267,7 +267,7 @@ public class TripToMyLocDetailsActivity extends CoreActivity {
         // s2).length() is 9, so both spans cover only the count. indexOf lands on the count
         // because s1 holds no digits.
         spannableString.setSpan(foregroundSpan, completeString.indexOf(s2), (s1 + s2).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new RelativeSizeSpan((float) 1.3), completeString.indexOf(s2), (s1 + s2).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new RelativeSizeSpan(1.3f), completeString.indexOf(s2), (s1 + s2).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         detailsHeadingTV.setText(spannableString);
     }
 
