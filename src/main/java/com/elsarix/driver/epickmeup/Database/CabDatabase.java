@@ -181,16 +181,14 @@ public class CabDatabase extends SQLiteOpenHelper {
 
         // "hh" is the 12-hour field, and the lenient parser still accepts hours above 12.
         SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss");
-        Date datesss=null;
+        Date parsedDate=null;
             try {
-                 datesss=dt.parse(newDate);
+                 parsedDate=dt.parse(newDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         SimpleDateFormat dt1 = new SimpleDateFormat("dd MMM, yyyy HH:mm");
-        String goal = dt1.format(datesss);
-
-        return goal;
+        return dt1.format(parsedDate);
     }
 
 

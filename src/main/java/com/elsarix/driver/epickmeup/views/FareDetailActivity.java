@@ -306,8 +306,8 @@ public class FareDetailActivity extends AppCompatActivity {
      */
     private void rateUser() {
 
-                final View v1 = getLayoutInflater().inflate(R.layout.layout_ratingbar,null);
-                final RatingBar rb = (RatingBar) v1.findViewById(R.id.passRatingbar);
+                final View ratingView = getLayoutInflater().inflate(R.layout.layout_ratingbar,null);
+                final RatingBar ratingBar = (RatingBar) ratingView.findViewById(R.id.passRatingbar);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
                 // The only button is the negative one, so the sole way out of the dialog is
@@ -315,11 +315,11 @@ public class FareDetailActivity extends AppCompatActivity {
                 dialog.setNegativeButton("RATE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        userRating = rb.getRating();
+                        userRating = ratingBar.getRating();
                         _ratePassengerPostBackground("" + userRating);
                         dialog.cancel();
                     }
-                }).setView(v1);
+                }).setView(ratingView);
 
 
                 dialog.setCancelable(false);

@@ -272,8 +272,7 @@ public class PoolRiderExecution implements View.OnClickListener {
 
     public RiderDetail getSelectedRider() {
         int pos = sliderViewPager.getCurrentItem();
-        RiderDetail riderDetail = cabDetails.getRiderList().get(pos);
-        return riderDetail;
+        return cabDetails.getRiderList().get(pos);
     }
 
 

@@ -396,9 +396,9 @@ public class RideHistoryActivity extends AppCompatActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
         try {
-            Date dd = dateTimeFormat.parse(dateTime);
-            array[0] = dateFormat.format(dd);
-            array[1] = timeFormat.format(dd);
+            Date date = dateTimeFormat.parse(dateTime);
+            array[0] = dateFormat.format(date);
+            array[1] = timeFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -123,12 +123,12 @@ public class VerifyOtpActivity extends CoreActivity {
     }
 
     private void setSpanableString() {
-        String str1 = getString(R.string.waiting_to_detect_sms);
-        String str2 = getIntent().getStringExtra("mob_number");
-        String str3 = str1 + str2;
-        SpannableString spannable = new SpannableString(str3);
-        spannable.setSpan(new RelativeSizeSpan(1.3f), str3.indexOf(str2), str3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(Color.BLACK), str3.indexOf(str2), str3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String waitingText = getString(R.string.waiting_to_detect_sms);
+        String mobileNumber = getIntent().getStringExtra("mob_number");
+        String message = waitingText + mobileNumber;
+        SpannableString spannable = new SpannableString(message);
+        spannable.setSpan(new RelativeSizeSpan(1.3f), message.indexOf(mobileNumber), message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(Color.BLACK), message.indexOf(mobileNumber), message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         waitingTV.setText(spannable);
     }
 

@@ -256,18 +256,18 @@ public class TripToMyLocDetailsActivity extends CoreActivity {
     }
 
     private void setSpannableString() {
-        String s1 = "You had ";
-        String s2 = detailsIdList.size() + "";
-        String s3 = " trips in this run !";
-        String completeString = s1 + s2 + s3;
+        String intro = "You had ";
+        String tripCount = detailsIdList.size() + "";
+        String rest = " trips in this run !";
+        String completeString = intro + tripCount + rest;
 
         SpannableString spannableString = new SpannableString(completeString);
         ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.RED);
-        // With 3 trips the text is "You had 3 trips in this run !"; s2 starts at 8 and (s1 +
-        // s2).length() is 9, so both spans cover only the count. indexOf lands on the count
-        // because s1 holds no digits.
-        spannableString.setSpan(foregroundSpan, completeString.indexOf(s2), (s1 + s2).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new RelativeSizeSpan(1.3f), completeString.indexOf(s2), (s1 + s2).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // With 3 trips the text is "You had 3 trips in this run !"; tripCount starts at 8 and
+        // (intro + tripCount).length() is 9, so both spans cover only the count. indexOf lands on
+        // the count because intro holds no digits.
+        spannableString.setSpan(foregroundSpan, completeString.indexOf(tripCount), (intro + tripCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new RelativeSizeSpan(1.3f), completeString.indexOf(tripCount), (intro + tripCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         detailsHeadingTV.setText(spannableString);
     }
 
