@@ -80,8 +80,7 @@ public class RiderDetail {
             to = jsonObject.getString("to");
             tripId = jsonObject.getString("trip_id");
             seatsRequested = jsonObject.getInt("seats_requested");
-            String _workingMode = jsonObject.getString("working_mode");
-            workingMode = Utility.stringToWorkingMode(_workingMode);
+            workingMode = Utility.stringToWorkingMode(jsonObject.getString("working_mode"));
             if (jsonObject.has("delivery_data")) {
                 JSONObject deliveryData = jsonObject.getJSONObject("delivery_data");
                 recipientName = deliveryData.getString("recipient_name");

@@ -417,7 +417,7 @@ public class RegistrationFirstPartActivity extends CoreActivity
                 {
                     boolean status = jsonObject.getBoolean("status");
 
-                    if (status == true) {
+                    if (status) {
 
                         // A true status must carry data.id; if it is missing the JSONException is
                         // only logged and the user sees nothing.

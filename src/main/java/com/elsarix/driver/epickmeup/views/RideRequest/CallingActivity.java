@@ -694,8 +694,8 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
         final String msg1 = callData.seatsRequested + " ";
         final String msg2 = "Seat(s)";
 
-        final String _final = title + msg1 + msg2;
-        final SpannableString spannableString = new SpannableString(_final);
+        final String bannerText = title + msg1 + msg2;
+        final SpannableString spannableString = new SpannableString(bannerText);
 
         spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // A typeface object is attached as a span here. How it renders depends on the type of
@@ -705,8 +705,8 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
 
         spannableString.setSpan(AppConfig.openSansLight, title.length(), title.length() + msg1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(AppConfig.openSansLight, title.length() + msg1.length(), _final.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(Color.BLUE), title.length() + msg1.length(), _final.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(AppConfig.openSansLight, title.length() + msg1.length(), bannerText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.BLUE), title.length() + msg1.length(), bannerText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         poolRqstTV.setText(spannableString);
@@ -738,20 +738,20 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
             msg3 = "";
         }
 
-        String _final = title + msg1 + msg2 + msg3;
+        String bannerText = title + msg1 + msg2 + msg3;
 
         // Short comments show only the title
         if (msg3 == null || msg3.trim().isEmpty()) {
-            _final = title;
+            bannerText = title;
         }
 
-        final SpannableString spannableString = new SpannableString(_final);
+        final SpannableString spannableString = new SpannableString(bannerText);
 
         spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(AppConfig.openSansRegular, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Span ranges past the title only exist when msg3 was added. In the title-only case,
-        // _final is just the title, so only the spans above apply.
+        // bannerText is just the title, so only the spans above apply.
         if (msg3 == null || msg3.trim().isEmpty()) {
 
         } else {
@@ -760,11 +760,11 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
             spannableString.setSpan(AppConfig.openSansLight, title.length(), title.length() + msg1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), title.length(), title.length() + msg1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spannableString.setSpan(AppConfig.openSansLight, title.length() + msg1.length(), _final.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(AppConfig.openSansLight, title.length() + msg1.length(), bannerText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The blue and 0.9-size range starts after msg2, so only " View more" is styled as the
             // link text.
-            spannableString.setSpan(new ForegroundColorSpan(Color.BLUE), title.length() + msg1.length() + msg2.length(), _final.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new RelativeSizeSpan(0.9f), title.length() + msg1.length() + msg2.length(), _final.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.BLUE), title.length() + msg1.length() + msg2.length(), bannerText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new RelativeSizeSpan(0.9f), title.length() + msg1.length() + msg2.length(), bannerText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
 

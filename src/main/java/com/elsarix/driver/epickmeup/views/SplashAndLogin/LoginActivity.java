@@ -385,18 +385,18 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         if (regSts.equalsIgnoreCase("incomplete")) {
 
                             JSONObject obj = data.getJSONObject("details");
-                            int _stage = 0;
+                            int stage = 0;
                             try {
-                                _stage = Integer.parseInt(obj.getString("stage"));
+                                stage = Integer.parseInt(obj.getString("stage"));
                             } catch (Exception e) { e.printStackTrace(); }
 
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString(Constants.PREF_TEMP_USER_ID, obj.getString("user_id"));
-                            editor.putInt(Constants.PREF_REGISTRATION_STAGE, _stage);
+                            editor.putInt(Constants.PREF_REGISTRATION_STAGE, stage);
                             editor.commit();
 
                             preferenceManager.setMobile1(obj.getString("mobile1"));
-                            Intent intent = new Intent(LoginActivity.this, Utility.getRegistrationClass(_stage));
+                            Intent intent = new Intent(LoginActivity.this, Utility.getRegistrationClass(stage));
                             startActivity(intent);
                             finish();
                         } else {
