@@ -139,7 +139,7 @@ public class BookedTripDetailActivity extends CoreActivity{
         long difference = getDateDiff(Constants.getCurrentDateTime(),date_time,TimeUnit.MINUTES);
         // Splits the total minutes into days, hours and minutes. For example, 1565 minutes gives 1
         // day (1440), 2 hours (120) and 5 minutes.
-        days  = (long) (difference/(60*24));
+        days  = difference/(60*24);
         hour = (difference-(days*(60*24)))/ 60;
         minutes = difference-(days*(60*24))-(hour*60);
 

@@ -68,7 +68,7 @@ public class CallingActivity extends AppCompatActivity implements OnMapReadyCall
      * One minute, or 60000 ms. This is the length of the shared auto-reject countdown and the age
      * at which a single request is dropped.
      */
-    private long callLength = 1000 * 60l;
+    private long callLength = 1000 * 60L;
 
     private Marker locationMarker;
     private GoogleMap googleMap;

@@ -296,7 +296,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         String message;
                         // admin_status true means the login expired; false means the account is
                         // still awaiting verification.
-                        if (Boolean.valueOf(jsonObject.getBoolean("admin_status"))) {
+                        if (jsonObject.getBoolean("admin_status")) {
                             message = getString(R.string.your_login_expired);
                         } else {
                             message = getString(R.string.your_account_not_verified_yet);
