@@ -115,8 +115,8 @@ public class MyWagesActivity extends CoreActivity {
             @Override
             public void onScrolled(RecyclerView recyclerV, int dx, int dy) {
                 super.onScrolled(recyclerV, dx, dy);
-                // findLastCompletelyVisibleItemPosition returns NO_POSITION when no row is fully visible,
-                // so that case is skipped.
+                // findLastCompletelyVisibleItemPosition returns NO_POSITION when no row is fully
+                // visible, so that case is skipped.
                 if (rvWagesList.getAdapter().getItemCount() != 0) {
                     int lastVisibleItemPosition = ((LinearLayoutManager) recyclerV.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                     if (lastVisibleItemPosition != RecyclerView.NO_POSITION) {

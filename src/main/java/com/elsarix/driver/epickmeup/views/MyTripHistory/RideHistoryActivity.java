@@ -96,8 +96,8 @@ public class RideHistoryActivity extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 if (recyclerView.getAdapter().getItemCount() != 0) {
                     int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
-                    // NO_POSITION means no row is completely visible. Without this check, a single tall row
-                    // could match an item count of 0 rows.
+                    // NO_POSITION means no row is completely visible. Without this check, a single
+                    // tall row could match an item count of 0 rows.
                     if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1) {
                         // isInAsyncTask is set before the request starts and cleared in the
                         // callbacks, which blocks duplicate page loads while scrolling.
